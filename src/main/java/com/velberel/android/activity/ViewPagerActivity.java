@@ -1,0 +1,9 @@
+package com.velberel.android.activity;
+
+import android.app.Activity;
+
+/**
+ * Shell: its later issue completes it.
+ */
+public class ViewPagerActivity extends Activity {
+}

@@ -1,0 +1,36 @@
+package com.velberel.android.util;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * 未捕获异常的处理：记下异常，再交给系统默认的处理。
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	private static CrashHandler instance = new CrashHandler();
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	private Context context;
+
+	private CrashHandler() {
+	}
+
+	public static CrashHandler getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		this.context = context.getApplicationContext();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Log.e("CrashHandler", context.getPackageName() + " crashed in " + thread.getName(), ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
+	}
+}

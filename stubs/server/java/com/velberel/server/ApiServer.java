@@ -1,0 +1,358 @@
+/*
+ * Stands in for the app's backend (the server behind CacheSetting.server_url), which can't be had.
+ * This is a small working replacement: it answers the form POSTs that HttpUtils sends to /api,
+ * checks apiId and token the way SimpleTokenUtil signs them, serves the placeholder images under
+ * /img/ and the update package under /app/. The data is read once from stubs/server/seed.json and
+ * then kept in memory; nothing is written back to disk.
+ */
+package com.velberel.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ApiServer {
+
+	/** seed.json, img/ and app/ live here, relative to the working directory (Maven runs from the project root). */
+	static final File DIR = new File("stubs/server");
+	static final String JSON = "application/json; charset=utf-8";
+
+	/** The version sysapp.getNewestAppVersion serves ("d.d.d"); seeded from seed.json, tests may change it. */
+	public volatile String version;
+
+	/** The whole state: the parsed seed, changed in place by the handlers. Guarded by this. */
+	final JSONObject db;
+	private final HttpServer http;
+	private final ExecutorService pool;
+
+	private ApiServer(int port) throws IOException {
+		try {
+			db = new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8));
+			version = db.getJSONObject("app").getString("version");
+		} catch (JSONException e) {
+			throw new IOException("bad " + new File(DIR, "seed.json").getAbsolutePath() + ": " + e.getMessage(), e);
+		}
+		pool = Executors.newFixedThreadPool(4, r -> {
+			Thread t = new Thread(r, "velberel-api");
+			t.setDaemon(true);
+			return t;
+		});
+		http = HttpServer.create(new InetSocketAddress(port), 0);
+		http.createContext("/api", this::api);
+		http.createContext("/img/", ex -> file(ex, "img", "image/png"));
+		http.createContext("/app/", ex -> file(ex, "app", "application/vnd.android.package-archive"));
+		http.setExecutor(pool);
+		http.start();
+	}
+
+	/** Starts a server on the port (0 = a free one) and returns it running. */
+	public static ApiServer start(int port) {
+		try {
+			return new ApiServer(port);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+		pool.shutdownNow();
+	}
+
+	public static void main(String[] args) {
+		ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("velberel stub API server: http://localhost:" + server.getPort() + "/api"
+				+ " (images under /img/, update package under /app/)");
+	}
+
+	// ---- dispatch: one case per functioncode, each calling a small method below ----
+
+	private JSONObject dispatch(Req r) throws JSONException {
+		switch (r.get("functioncode")) {
+			case "sysapp.getNewestAppVersion": return newestAppVersion(r);
+			default: return fail("unknown functioncode");
+		}
+	}
+
+	// ---- functioncodes ----
+
+	/** sysapp.getNewestAppVersion (appId "1"): the served version and the absolute URL of the update package. */
+	private JSONObject newestAppVersion(Req r) throws JSONException {
+		JSONObject app = db.getJSONObject("app");
+		if (!app.getString("appId").equals(r.get("appId"))) {
+			return fail("unknown appId");
+		}
+		return ok(new JSONObject().put("version", version)
+				.put("pkg", "http://" + r.host + "/app/" + app.getString("file")));
+	}
+
+	// ---- replies ----
+
+	static JSONObject ok(Object record) throws JSONException {
+		return new JSONObject().put("isSuccess", true).put("record", record);
+	}
+
+	static JSONObject fail(String msg) throws JSONException {
+		return new JSONObject().put("isSuccess", false).put("msg", msg);
+	}
+
+	/** For the calls that test code "0000" instead of isSuccess (add to cart, reserve, cart quantity). */
+	static JSONObject code(String code, String msg) throws JSONException {
+		return new JSONObject().put("isSuccess", "0000".equals(code)).put("code", code).put("msg", msg);
+	}
+
+	// ---- state helpers for the handlers ----
+
+	/** The rows of a seed table (live objects: changing one changes the state). */
+	List<JSONObject> rows(String table) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray a = db.optJSONArray(table);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			list.add(a.optJSONObject(i));
+		}
+		return list;
+	}
+
+	/** The rows whose key has this value (compared as text, so 1 and "1" match). */
+	List<JSONObject> where(String table, String key, String value) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject row : rows(table)) {
+			if (row.optString(key).equals(value)) {
+				list.add(row);
+			}
+		}
+		return list;
+	}
+
+	/** The first row whose key has this value, or null. */
+	JSONObject first(String table, String key, String value) {
+		List<JSONObject> list = where(table, key, value);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Adds a row to a table, giving it the next numeric id under idKey ("id", "userId" ...) when it has none. */
+	JSONObject insert(String table, String idKey, JSONObject row) throws JSONException {
+		if (!db.has(table)) {
+			db.put(table, new JSONArray());
+		}
+		if (row.optString(idKey).isEmpty()) {
+			long max = 0;
+			for (JSONObject old : rows(table)) {
+				max = Math.max(max, old.optLong(idKey));
+			}
+			row.put(idKey, String.valueOf(max + 1));
+		}
+		db.getJSONArray(table).put(row);
+		return row;
+	}
+
+	/** Removes the rows whose key has this value; returns how many. */
+	int delete(String table, String key, String value) throws JSONException {
+		JSONArray kept = new JSONArray();
+		int removed = 0;
+		for (JSONObject row : rows(table)) {
+			if (row.optString(key).equals(value)) {
+				removed++;
+			} else {
+				kept.put(row);
+			}
+		}
+		db.put(table, kept);
+		return removed;
+	}
+
+	/** A copy to send or change without touching the state. */
+	static JSONObject copy(JSONObject o) throws JSONException {
+		return new JSONObject(o.toString());
+	}
+
+	/** One page of a list, by the request's pageNo (from 1) and pageSize (default 10). */
+	static JSONArray page(List<JSONObject> list, Req r) {
+		int size = Math.max(1, r.getInt("pageSize", 10));
+		int from = (Math.max(1, r.getInt("pageNo", 1)) - 1) * size;
+		JSONArray a = new JSONArray();
+		for (int i = from; i < list.size() && i < from + size; i++) {
+			a.put(list.get(i));
+		}
+		return a;
+	}
+
+	/** The caller's userId, or the seed's default user when the app sends none (several calls don't). */
+	String userId(Req r) {
+		String id = r.get("userId");
+		return id.isEmpty() ? db.optString("defaultUserId") : id;
+	}
+
+	/** The image address as the app uses it (img_url): seed paths and productDesc srcs are relative to it. */
+	static String imgUrl(Req r) {
+		return "http://" + r.host + "/img/";
+	}
+
+	// ---- HTTP ----
+
+	/** One call: its form fields and the Host header it came in on. */
+	static class Req {
+		final Map<String, String> p;
+		final String host;
+
+		Req(Map<String, String> p, String host) {
+			this.p = p;
+			this.host = host;
+		}
+
+		/** The field's value, "" when it was not sent. */
+		String get(String key) {
+			String v = p.get(key);
+			return v == null ? "" : v;
+		}
+
+		int getInt(String key, int fallback) {
+			try {
+				return Integer.parseInt(get(key).trim());
+			} catch (NumberFormatException e) {
+				return fallback;
+			}
+		}
+	}
+
+	private void api(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		if (!path.equals("/api") && !path.equals("/api/")) {
+			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (!"POST".equals(ex.getRequestMethod())) {
+			send(ex, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String host = ex.getRequestHeaders().getFirst("Host");
+		Req r = new Req(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)),
+				host == null || host.isEmpty() ? "localhost:" + getPort() : host);
+		send(ex, 200, JSON, answer(r).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Token check, then the functioncode; one call at a time, and the reply is text before the lock is let go. */
+	synchronized String answer(Req r) {
+		try {
+			JSONObject reply = tokenOk(r) ? dispatch(r) : fail("token error");
+			return noNulls(reply).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "{\"isSuccess\":false,\"msg\":\"server error\"}";
+		}
+	}
+
+	/** The app signs exactly {apiId, functioncode}; the secret comes from the seed's apiKeys by apiId. */
+	private boolean tokenOk(Req r) {
+		JSONObject keys = db.optJSONObject("apiKeys");
+		String secret = keys == null ? null : keys.optString(r.get("apiId"), null);
+		if (secret == null || r.get("apiId").isEmpty()) {
+			return false;
+		}
+		Map<String, String> signed = new HashMap<String, String>();
+		signed.put("apiId", r.get("apiId"));
+		signed.put("functioncode", r.get("functioncode"));
+		byte[] want = sign(signed, secret).getBytes(StandardCharsets.UTF_8);
+		return MessageDigest.isEqual(want, r.get("token").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** SimpleTokenUtil's rule: keys sorted, key=value joined with &, HmacSHA256 with the secret, lowercase hex. */
+	static String sign(Map<String, String> params, String secret) {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+		}
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app reads every field with optString, where a JSON null turns into "null": send "" instead. */
+	static Object noNulls(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			JSONObject o = (JSONObject) v;
+			for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+				String k = it.next();
+				o.put(k, noNulls(o.opt(k)));
+			}
+		} else if (v instanceof JSONArray) {
+			JSONArray a = (JSONArray) v;
+			for (int i = 0; i < a.length(); i++) {
+				a.put(i, noNulls(a.opt(i)));
+			}
+		}
+		return v == null || v == JSONObject.NULL ? "" : v;
+	}
+
+	/** application/x-www-form-urlencoded, UTF-8. */
+	static Map<String, String> form(String body) {
+		Map<String, String> p = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+		return p;
+	}
+
+	/** GET /img/<path> and /app/<file>: a file under stubs/server/<folder>/, 404 when missing. */
+	private void file(HttpExchange ex, String folder, String type) throws IOException {
+		String name = ex.getRequestURI().getPath().substring(folder.length() + 2);
+		File f = new File(new File(DIR, folder), name);
+		if (!"GET".equals(ex.getRequestMethod())) {
+			send(ex, 405, "text/plain; charset=utf-8", "GET only".getBytes(StandardCharsets.UTF_8));
+		} else if (name.isEmpty() || name.contains("..") || !f.isFile()) {
+			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(ex, 200, type, Files.readAllBytes(f.toPath()));
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
