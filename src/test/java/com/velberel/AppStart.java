@@ -16,6 +16,9 @@ import com.velberel.android.data.CacheSetting;
 import com.velberel.server.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (see README), with Robolectric as the host: starts the stub API server, opens the
  * launcher, lets the app's own timers route on, opens each activity the app starts from the Intent it
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
- * first ("true"/"false" as booleans). Tests share its server and its waiting.
+ * first ("true"/"false" as booleans). -Dinput=... is what the user does, in order, whenever the app
+ * waits: "id" taps the view with that id, "id=text" types the text into it. Tests share its server and
+ * its waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -76,15 +82,33 @@ public class AppStart {
 			}
 		}
 		editor.commit();
+		List<String> input = new ArrayList<String>(Arrays.asList(System.getProperty("input", "").split(",")));
+		input.remove("");
 		Activity activity = Robolectric.setupActivity(WelcomeActivity.class);
-		Intent next;
-		while ((next = waitForNextActivity(activity, 6000)) != null) {
-			System.out.println("started " + next.getComponent().getShortClassName() + " " + next.getExtras());
-			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-					.asSubclass(Activity.class), next).setup().get();
+		while (true) {
+			Intent next = waitForNextActivity(activity, 6000);
+			if (next != null) {
+				System.out.println("started " + next.getComponent().getShortClassName() + " " + next.getExtras());
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get();
+			} else if (!input.isEmpty()) {
+				String[] action = input.remove(0).split("=", 2);
+				View view = activity.findViewById(activity.getResources().getIdentifier(action[0], "id", activity.getPackageName()));
+				System.out.println("user: " + (action.length > 1 ? "types " + action[1] + " into " : "taps ") + action[0]);
+				if (action.length > 1) {
+					((TextView) view).setText(action[1]);
+				} else {
+					view.performClick();
+				}
+			} else {
+				break;
+			}
 		}
 		System.out.println("screen: " + activity.getClass().getName());
 		printTexts(activity.getWindow().getDecorView());
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	private static void printTexts(View view) {

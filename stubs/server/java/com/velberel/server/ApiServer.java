@@ -98,6 +98,7 @@ public class ApiServer {
 	private JSONObject dispatch(Req r) throws JSONException {
 		switch (r.get("functioncode")) {
 			case "sysapp.getNewestAppVersion": return newestAppVersion(r);
+			case "user.insertUserLogin": return insertUserLogin(r);
 			default: return fail("unknown functioncode");
 		}
 	}
@@ -112,6 +113,21 @@ public class ApiServer {
 		}
 		return ok(new JSONObject().put("version", version)
 				.put("pkg", "http://" + r.host + "/app/" + app.getString("file")));
+	}
+
+	/** user.insertUserLogin (telphone, wechat): a known WeChat id logs its user in with the new phone, a new one makes a user. */
+	private JSONObject insertUserLogin(Req r) throws JSONException {
+		if (r.get("telphone").isEmpty() || r.get("wechat").isEmpty()) {
+			return fail("telphone and wechat are needed");
+		}
+		JSONObject user = first("users", "wechatId", r.get("wechat"));
+		if (user == null) {
+			user = insert("users", "userId", new JSONObject().put("wechatId", r.get("wechat")).put("realName", "")
+					.put("userShopName", "").put("address", "").put("shopLogo", "").put("isVip", "0").put("isHidden", "0")
+					.put("userState", "1"));
+		}
+		user.put("telphone", r.get("telphone")).put("xindex", r.get("xindex")).put("yindex", r.get("yindex"));
+		return ok(copy(user));
 	}
 
 	// ---- replies ----

@@ -87,8 +87,9 @@ public class RegisterActivity extends Activity {
 					// writes below run right away, well before the timer fires.
 					timer.schedule(task, 5000);
 
-					// Of the fields put in map, only these four and islogin are stored; realName,
-					// address, shopLogo, isHidden and userState are not.
+					// Of the fields put in map, only these five and islogin are stored; realName,
+					// address, shopLogo and userState are not. WelcomeActivity needs isHidden for the
+					// VIP rule at the next start.
 					SharedPreferences.Editor edit = preferences.edit();
 					edit.remove("userId");// 登陆id
 					edit.putString("userId", map.get("userId"));
@@ -98,6 +99,7 @@ public class RegisterActivity extends Activity {
 					edit.putString("wechatId", map.get("wechatId"));
 					edit.remove("isVip");// VIP标示
 					edit.putString("isVip", map.get("isVip"));
+					edit.putString("isHidden", map.get("isHidden"));
 
 					edit.remove("islogin");// 是否登录
 					edit.putBoolean("islogin", true);

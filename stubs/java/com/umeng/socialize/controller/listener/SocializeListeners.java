@@ -2,6 +2,8 @@ package com.umeng.socialize.controller.listener;
 
 import com.umeng.socialize.bean.SocializeEntity;
 
+import java.util.Map;
+
 /**
  * Stand-in for the Umeng social SDK (sign-in service, not rebuilt here): its listener types.
  */
@@ -11,5 +13,11 @@ public class SocializeListeners {
 		void onStart();
 
 		void onComplete(int status, SocializeEntity entity);
+	}
+
+	public interface UMDataListener {
+		void onStart();
+
+		void onComplete(int status, Map<String, Object> info);
 	}
 }
