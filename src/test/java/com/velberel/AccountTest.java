@@ -43,7 +43,7 @@ public class AccountTest {
 
 	private static Intent tap(Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
-		return AppStart.waitForNextActivity(activity, 8000);
+		return AppStart.waitForNextActivity(8000);
 	}
 
 	/** Signs in as the given WeChat account and registers the phone; returns the screen opened after. */
@@ -63,7 +63,8 @@ public class AccountTest {
 		assertEquals(LoginActivity.class.getName(), tap(guide, R.id.pagebutton).getComponent().getClassName());
 		assertTrue(prefs().getBoolean("islaunch", false));
 
-		Intent next = AppStart.waitForNextActivity(Robolectric.setupActivity(WelcomeActivity.class), 6000);
+		Robolectric.setupActivity(WelcomeActivity.class);
+		Intent next = AppStart.waitForNextActivity(6000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 

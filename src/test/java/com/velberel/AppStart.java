@@ -3,6 +3,7 @@ package com.velberel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,17 +55,23 @@ public class AppStart {
 		return server;
 	}
 
-	/** Runs the main looper and waits until the activity starts another one; null when none does. */
-	public static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
+	/** Runs the main looper until the condition holds; false when it still doesn't after millis. */
+	public static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		for (long waited = 0; waited < millis; waited += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (condition.getAsBoolean()) {
+				return true;
 			}
 			Thread.sleep(100);
 		}
-		return null;
+		return false;
+	}
+
+	/** Runs the main looper and waits until the app starts another activity; null when it doesn't. */
+	public static Intent waitForNextActivity(long millis) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return next[0];
 	}
 
 	@Test
@@ -86,7 +94,13 @@ public class AppStart {
 		input.remove("");
 		Activity activity = Robolectric.setupActivity(WelcomeActivity.class);
 		while (true) {
-			Intent next = waitForNextActivity(activity, 6000);
+			Intent next = waitForNextActivity(6000);
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				System.out.println("started service " + service.getComponent().getShortClassName());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			}
 			if (next != null) {
 				System.out.println("started " + next.getComponent().getShortClassName() + " " + next.getExtras());
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

@@ -26,7 +26,7 @@ public class WelcomeActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("YPT", Context.MODE_PRIVATE).edit()
 				.putBoolean("islaunch", islaunch).putBoolean("islogin", islogin).commit();
 		Activity splash = Robolectric.setupActivity(WelcomeActivity.class);
-		Intent next = AppStart.waitForNextActivity(splash, 6000);
+		Intent next = AppStart.waitForNextActivity(6000);
 		assertEquals(true, splash.isFinishing());
 		return next;
 	}

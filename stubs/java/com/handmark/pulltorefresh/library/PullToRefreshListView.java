@@ -7,7 +7,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the handmark Android-PullToRefresh library. Shell: the home issue completes it.
+ * Stand-in for the handmark Android-PullToRefresh library, written from its callers: a
+ * PullToRefreshBase wrapping a plain ListView, pull-down and pull-up both enabled.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -15,9 +16,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+	/** The listener gets the inner ListView as parent, so getItemAtPosition works. */
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		refreshableView.setOnItemClickListener(listener);
 	}
 
 	public void setAdapter(ListAdapter adapter) {
+		refreshableView.setAdapter(adapter);
 	}
 }

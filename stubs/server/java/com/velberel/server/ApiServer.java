@@ -99,6 +99,12 @@ public class ApiServer {
 		switch (r.get("functioncode")) {
 			case "sysapp.getNewestAppVersion": return newestAppVersion(r);
 			case "user.insertUserLogin": return insertUserLogin(r);
+			case "ad.selectAdInfoByAdCode": return ok(new JSONArray(rows("ads")));
+			case "brand.queryBrandList": return ok(new JSONArray(rows("brands")));
+			case "product.selectProductList": return ok(page(r.get("brandId").isEmpty() ? rows("products")
+					: where("products", "brandId", r.get("brandId")), r));
+			case "shopCart.selectShoppingCarCount": return ok(where("cart", "userId", r.get("userId")).size());
+			case "logistic.selectLogisticStatusNum": return ok(logisticOrders(r.get("userId")).size());
 			default: return fail("unknown functioncode");
 		}
 	}
@@ -128,6 +134,17 @@ public class ApiServer {
 		}
 		user.put("telphone", r.get("telphone")).put("xindex", r.get("xindex")).put("yindex", r.get("yindex"));
 		return ok(copy(user));
+	}
+
+	/** The user's orders that are in logistics: waiting for delivery (2), on the way (3), partly received (4). */
+	List<JSONObject> logisticOrders(String userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject order : where("orders", "userId", userId)) {
+			if (order.optString("orderState").matches("[234]")) {
+				list.add(order);
+			}
+		}
+		return list;
 	}
 
 	// ---- replies ----
@@ -219,12 +236,6 @@ public class ApiServer {
 			a.put(list.get(i));
 		}
 		return a;
-	}
-
-	/** The caller's userId, or the seed's default user when the app sends none (several calls don't). */
-	String userId(Req r) {
-		String id = r.get("userId");
-		return id.isEmpty() ? db.optString("defaultUserId") : id;
 	}
 
 	/** The image address as the app uses it (img_url): seed paths and productDesc srcs are relative to it. */

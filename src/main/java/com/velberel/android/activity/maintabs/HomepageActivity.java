@@ -277,6 +277,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 				params.put("functioncode", "shopCart.selectShoppingCarCount");
 				String token = SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret);
 				params.put("token", token);
+				params.put("userId", preferences.getString("userId", ""));
 				String returnValue = HttpUtils.submitPostData(params, "utf-8",HomepageActivity.this);
 				Log.i("ccc", "selectShoppingCarCount:" + returnValue);
 				try {
@@ -299,6 +300,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 				params1.put("functioncode", "logistic.selectLogisticStatusNum");
 				token = SimpleTokenUtil.buildToken(params1, CacheSetting.gen_secret);
 				params1.put("token", token);
+				params1.put("userId", preferences.getString("userId", ""));
 				returnValue = HttpUtils.submitPostData(params1, "utf-8",HomepageActivity.this);
 				Log.i("ccc", "selectLogisticStatusNum:" + returnValue);
 				try {
