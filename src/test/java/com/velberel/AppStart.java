@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.velberel.android.activity.WelcomeActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,18 +38,21 @@ import org.robolectric.shadows.ShadowToast;
  * launcher, lets the app's own timers route on, opens each activity the app starts from the Intent it
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
  * first ("true"/"false" as booleans). -Dinput=... is what the user does, in order, whenever the app
- * waits: "id" taps the view with that id, "id=text" types the text into it. Tests share its server and
+ * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
+ * the list with that id. Tests share its server and
  * its waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	private static ApiServer server;
 
+	/** Starts a stub server with fresh seed data (each test class calls it) and points the app at it. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (server == null) {
-			server = ApiServer.start(0);
+		if (server != null) {
+			server.stop();
 		}
+		server = ApiServer.start(0);
 		CacheSetting.server_url = "http://localhost:" + server.getPort() + "/api";
 		CacheSetting.img_url = "http://localhost:" + server.getPort() + "/img/";
 	}
@@ -106,10 +112,17 @@ public class AppStart {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get();
 			} else if (!input.isEmpty()) {
-				String[] action = input.remove(0).split("=", 2);
-				View view = activity.findViewById(activity.getResources().getIdentifier(action[0], "id", activity.getPackageName()));
-				System.out.println("user: " + (action.length > 1 ? "types " + action[1] + " into " : "taps ") + action[0]);
-				if (action.length > 1) {
+				String[] action = input.remove(0).split("[=#]", 2);
+				int id = activity.getResources().getIdentifier(action[0], "id", activity.getPackageName());
+				View view = activity.findViewById(id);
+				if (view == null && activity instanceof TabActivity) {
+					view = ((TabHostShadow) Shadow.extract(((TabActivity) activity).getTabHost())).getCurrentActivity().findViewById(id);
+				}
+				System.out.println("user: " + input.size() + " left, " + action[0] + (action.length > 1 ? " " + action[1] : ""));
+				if (view instanceof AdapterView) {
+					int row = Integer.parseInt(action[1]);
+					((AdapterView<?>) view).performItemClick(null, row, row);
+				} else if (action.length > 1) {
 					((TextView) view).setText(action[1]);
 				} else {
 					view.performClick();

@@ -98,7 +98,7 @@ public class HomeTest {
 		final TextView cart = (TextView) main.findViewById(R.id.main_tab_new_message);
 		final TextView logistics = (TextView) main.findViewById(R.id.main_tab_new_message1);
 		assertTrue(AppStart.waitUntil(() -> count(products) == 21 && count(brands) == 6 && ads.getAdapter() != null
-				&& "2".equals(cart.getText().toString()) && "3".equals(logistics.getText().toString()), 8000));
+				&& "3".equals(cart.getText().toString()) && "3".equals(logistics.getText().toString()), 8000));
 		assertEquals(3, ads.getAdapter().getCount());
 		assertEquals(View.VISIBLE, cart.getVisibility());
 	}

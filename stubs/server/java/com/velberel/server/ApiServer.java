@@ -103,7 +103,18 @@ public class ApiServer {
 			case "brand.queryBrandList": return ok(new JSONArray(rows("brands")));
 			case "product.selectProductList": return ok(page(r.get("brandId").isEmpty() ? rows("products")
 					: where("products", "brandId", r.get("brandId")), r));
-			case "shopCart.selectShoppingCarCount": return ok(where("cart", "userId", r.get("userId")).size());
+			case "product.queryTagList": return ok(new JSONArray(where("tags", "categoryId", r.get("categoryId"))));
+			case "brand.queryBrandListByCategoryId": return brandsOfCategory(r);
+			case "product.selectProductByTypeId":
+			case "product.selectProductByCategoryId":
+			case "product.queryProductByTagId":
+			case "product.selectProductBySearch":
+			case "product.selectPromotionProduct": return ok(page(products(r), r));
+			case "product.selectProductById": return productById(r);
+			case "product.selectPromotionsByProductId": return promotionsOf(r.get("id"));
+			case "shopCart.insertOrderShoppingCart": return addToCart(r);
+			case "bespeak.insertBespeak": return bespeak(r);
+			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
 			case "logistic.selectLogisticStatusNum": return ok(logisticOrders(r.get("userId")).size());
 			default: return fail("unknown functioncode");
 		}
@@ -134,6 +145,129 @@ public class ApiServer {
 		}
 		user.put("telphone", r.get("telphone")).put("xindex", r.get("xindex")).put("yindex", r.get("yindex"));
 		return ok(copy(user));
+	}
+
+	/** brand.queryBrandListByCategoryId: the brands that have products in the category, as tab entries. */
+	private JSONObject brandsOfCategory(Req r) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject brand : rows("brands")) {
+			for (JSONObject product : where("products", "brandId", brand.optString("id"))) {
+				if (product.optString("categoryId").equals(r.get("categoryId"))) {
+					list.put(new JSONObject().put("brandId", brand.optString("id")).put("brandName", brand.optString("brandName"))
+							.put("brandType", brand.optString("brandType")).put("icon", brand.optString("icon"))
+							.put("categoryId", r.get("categoryId")));
+					break;
+				}
+			}
+		}
+		return ok(list);
+	}
+
+	/**
+	 * The products that match every filter the request sends: carTypeId (a car year the product fits), categoryId
+	 * ("1" is the recommended category, which holds all), tagId, brandId, searchName (in the name) and promotionId
+	 * (the product in that promotion, with its promotion price and stock).
+	 */
+	private List<JSONObject> products(Req r) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject product : rows("products")) {
+			String category = r.get("categoryId");
+			if (!r.get("carTypeId").isEmpty() && !product.optJSONArray("carYearIds").toString().contains("\"" + r.get("carTypeId") + "\"")
+					|| !category.isEmpty() && !category.equals("1") && !product.optString("categoryId").equals(category)
+					|| !r.get("tagId").isEmpty() && !("," + product.optString("productTag") + ",").contains("," + r.get("tagId") + ",")
+					|| !r.get("brandId").isEmpty() && !product.optString("brandId").equals(r.get("brandId"))
+					|| !product.optString("productName").contains(r.get("searchName"))) {
+				continue;
+			}
+			if (!r.get("promotionId").isEmpty()) {
+				product = withPromotion(product, r.get("promotionId"));
+				if (product == null) {
+					continue;
+				}
+			}
+			list.add(product);
+		}
+		return list;
+	}
+
+	/** A copy of the product as sold in the promotion, or null when the product is not in it. */
+	private JSONObject withPromotion(JSONObject product, String promotionId) throws JSONException {
+		for (JSONObject price : where("productPromotions", "productId", product.optString("id"))) {
+			if (price.optString("promotionId").equals(promotionId)) {
+				JSONObject promotion = first("promotions", "id", promotionId);
+				return copy(product).put("promotionId", promotionId).put("promotionPrice", price.opt("promotionPrice"))
+						.put("promotionStock", price.opt("promotionStock")).put("name", promotion.optString("name"))
+						.put("objectType", promotion.optString("objectType")).put("promotionIcon", promotion.optString("promotionIcon"));
+			}
+		}
+		return null;
+	}
+
+	/** product.selectProductById (id, promotionId): the product, in the given promotion if any; its description's images made absolute. */
+	private JSONObject productById(Req r) throws JSONException {
+		JSONObject product = first("products", "id", r.get("id"));
+		if (product == null) {
+			return fail("no such product");
+		}
+		JSONObject promoted = r.get("promotionId").isEmpty() ? null : withPromotion(product, r.get("promotionId"));
+		product = copy(promoted == null ? product : promoted);
+		return ok(product.put("productDesc", product.optString("productDesc").replace("src=\"", "src=\"" + imgUrl(r))));
+	}
+
+	/** product.selectPromotionsByProductId (id): the promotions the product is in. */
+	private JSONObject promotionsOf(String productId) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject price : where("productPromotions", "productId", productId)) {
+			JSONObject promotion = first("promotions", "id", price.optString("promotionId"));
+			list.put(new JSONObject().put("id", promotion.optString("id")).put("name", promotion.optString("name"))
+					.put("title", promotion.optString("title")).put("category", promotion.optString("category")));
+		}
+		return ok(list);
+	}
+
+	/** shopCart.insertOrderShoppingCart: one more of the product (in its promotion) in the user's cart, checked. */
+	private JSONObject addToCart(Req r) throws JSONException {
+		JSONObject product = first("products", "id", r.get("proId"));
+		if (r.get("userId").isEmpty() || product == null) {
+			return code("1001", "请先登录后再加入购物车");
+		}
+		int num = Math.max(1, r.getInt("proNum", 1));
+		for (JSONObject row : where("cart", "userId", r.get("userId"))) {
+			if (row.optString("proId").equals(r.get("proId")) && row.optString("promotionId").equals(r.get("promotionId"))) {
+				row.put("proNum", row.optInt("proNum") + num).put("isCheck", "1");
+				return code("0000", "成功");
+			}
+		}
+		JSONObject promoted = r.get("promotionId").isEmpty() ? null : withPromotion(product, r.get("promotionId"));
+		JSONObject promotion = promoted == null ? new JSONObject() : first("promotions", "id", r.get("promotionId"));
+		insert("cart", "id", new JSONObject().put("userId", r.get("userId")).put("proId", r.get("proId"))
+				.put("proName", r.get("proName")).put("proPic", r.get("proPic")).put("proNum", num)
+				.put("normalPrice", product.opt("normalPrice")).put("proPrice", r.getInt("proPrice", 0))
+				.put("promotionPrice", promoted == null ? r.getInt("proPrice", 0) : promoted.opt("promotionPrice"))
+				.put("promotionId", promoted == null ? "" : r.get("promotionId")).put("promotionName", promotion.optString("name"))
+				.put("promotionTitle", promotion.optString("title")).put("promotionCategory", promotion.optString("category"))
+				.put("promotionIcon", promotion.optString("promotionIcon")).put("isCheck", "1").put("state", "1")
+				.put("datetime", System.currentTimeMillis()));
+		return code("0000", "成功");
+	}
+
+	/** bespeak.insertBespeak (userId, productId): a reservation for when the product is back in stock. */
+	private JSONObject bespeak(Req r) throws JSONException {
+		if (r.get("userId").isEmpty() || first("products", "id", r.get("productId")) == null) {
+			return code("1001", "预约失败");
+		}
+		insert("bespeaks", "id", new JSONObject().put("userId", r.get("userId")).put("productId", r.get("productId"))
+				.put("createTime", System.currentTimeMillis()));
+		return code("0000", "预约成功");
+	}
+
+	/** How many pieces the user's cart holds. */
+	int cartCount(String userId) {
+		int count = 0;
+		for (JSONObject row : where("cart", "userId", userId)) {
+			count += row.optInt("proNum");
+		}
+		return count;
 	}
 
 	/** The user's orders that are in logistics: waiting for delivery (2), on the way (3), partly received (4). */

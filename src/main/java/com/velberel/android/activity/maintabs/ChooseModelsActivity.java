@@ -286,7 +286,7 @@ public class ChooseModelsActivity extends Activity {
 						bundle1.putString("type", "cartype");
 						// Joined with no separator before carname. For example, carinfo "A",
 						// carname "B" and carYearName "Y1" give "AB Y1".
-						bundle1.putString("carinfo", bundle.getString("carinfo")+carname+" "+caryearlist.get(position).get("carYearName"));
+						bundle1.putString("name", bundle.getString("carinfo")+carname+" "+caryearlist.get(position).get("carYearName"));
 						intent.putExtras(bundle1);
 						startActivity(intent);
 					}

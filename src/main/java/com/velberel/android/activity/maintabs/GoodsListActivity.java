@@ -120,68 +120,10 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("apiId", CacheSetting.gen_key);
-                        // An id of "1" means the tabs are tags, which use queryTagList and tagId.
-                        // Any other id means brands, which use the category's brand list and
-                        // brandId. The same test appears wherever the tab list or its filter is
-                        // read.
-                        if ("1".equals(bundle.getString("id"))) {
-                            params.put("functioncode", "product.queryTagList");
-                        } else {
-                            params.put("functioncode", "brand.queryBrandListByCategoryId");
-                        }
-                        // The token is computed from apiId and functioncode only. Every parameter
-                        // put after this line is sent with the request but is not part of the
-                        // token input, so moving a put above this line changes the token.
-                        String token = SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret);
-                        params.put("token", token);
-                        params.put("categoryId", bundle.getString("id"));
-                        String returnValue = HttpUtils.submitPostData(params, "utf-8", GoodsListActivity.this);
-                        Log.i("ccc", "queryBrandListByCategoryId:" + returnValue);
-                        JSONObject json_data;
-                        try {
-                            json_data = new JSONObject(returnValue);
-                            // optString turns a boolean true into "true", so this accepts
-                            // isSuccess sent either as a JSON boolean or as the string. Any other
-                            // value falls through to the failure message.
-                            if ("true".equals(json_data.optString("isSuccess"))) {
-                                if (list.size() > 1) {
-                                    list.clear();
-                                }
-                                JSONArray json_record = json_data.optJSONArray("record");
-                                JSONObject json_ad;
-                                for (int i = 0; i < json_record.length(); i++) {
-                                    json_ad = json_record.optJSONObject(i);
-                                    // optString returns an empty string for a missing key, so
-                                    // every map holds the same keys and never a null value.
-                                    HashMap<String, String> map = new HashMap<String, String>();
-                                    if ("1".equals(bundle.getString("id"))) {
-                                        map.put("deleteFlag", json_ad.optString("deleteFlag"));
-                                        map.put("createDate", json_ad.optString("createDate"));
-                                        map.put("categoryName", json_ad.optString("categoryName"));
-                                        map.put("icon", json_ad.optString("icon"));
-                                        map.put("categoryId", json_ad.optString("categoryId"));
-                                        map.put("id", json_ad.optString("id"));
-                                        map.put("modifyDate", json_ad.optString("modifyDate"));
-                                        map.put("tagName", json_ad.optString("tagName"));
-                                        map.put("tagType", json_ad.optString("tagType"));
-                                    } else {
-                                        map.put("brandId", json_ad.optString("brandId"));
-                                        map.put("brandName", json_ad.optString("brandName"));
-                                        map.put("brandType", json_ad.optString("brandType"));
-                                        map.put("icon", json_ad.optString("icon"));
-                                        map.put("categoryId", json_ad.optString("categoryId"));
-                                    }
-                                    list.add(map);
-                                }
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        loadTabList();
                         // Second request: the first page of products, built the same way as the
                         // initial load in onCreate.
-                        params = new HashMap<String, String>();
+                        Map<String, String> params = new HashMap<String, String>();
                         params.put("apiId", CacheSetting.gen_key);
                         if ("cartype".equals(bundle.getString("type"))) {
                             params.put("functioncode", "product.selectProductByTypeId");
@@ -192,7 +134,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                         } else if ("promotion".equals(bundle.getString("type"))) {
                             params.put("functioncode", "product.selectPromotionProduct");
                         }
-                        token = SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret);
+                        String token = SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret);
                         params.put("token", token);
                         if ("cartype".equals(bundle.getString("type"))) {
                             params.put("carTypeId", bundle.getString("id"));
@@ -213,11 +155,11 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                         // Pages hold 10 rows; load-more asks for the next numbered page of the
                         // same size.
                         params.put("pageSize", "10");
-                        returnValue = HttpUtils.submitPostData(params, "utf-8",
+                        String returnValue = HttpUtils.submitPostData(params, "utf-8",
                                 GoodsListActivity.this);
                         Log.i("ccc", "selectProduct:" + returnValue);
                         try {
-                            json_data = new JSONObject(returnValue);
+                            JSONObject json_data = new JSONObject(returnValue);
                             if ("true".equals(json_data.optString("isSuccess"))) {
                                 page++;
                                 JSONArray json_record = json_data.optJSONArray("record");
@@ -432,6 +374,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
         new Thread(new Runnable() {
             @Override
             public void run() {
+                loadTabList();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("apiId", CacheSetting.gen_key);
                 if ("cartype".equals(bundle.getString("type"))) {
@@ -836,6 +779,71 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Loads the tab strip entries after the "全部" entry: tags when id is "1", otherwise the
+     * brands of the category.
+     */
+    private void loadTabList() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("apiId", CacheSetting.gen_key);
+        // An id of "1" means the tabs are tags, which use queryTagList and tagId.
+        // Any other id means brands, which use the category's brand list and
+        // brandId. The same test appears wherever the tab list or its filter is
+        // read.
+        if ("1".equals(bundle.getString("id"))) {
+            params.put("functioncode", "product.queryTagList");
+        } else {
+            params.put("functioncode", "brand.queryBrandListByCategoryId");
+        }
+        // The token is computed from apiId and functioncode only. Every parameter
+        // put after this line is sent with the request but is not part of the
+        // token input, so moving a put above this line changes the token.
+        String token = SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret);
+        params.put("token", token);
+        params.put("categoryId", bundle.getString("id"));
+        String returnValue = HttpUtils.submitPostData(params, "utf-8", GoodsListActivity.this);
+        Log.i("ccc", "queryBrandListByCategoryId:" + returnValue);
+        JSONObject json_data;
+        try {
+            json_data = new JSONObject(returnValue);
+            // optString turns a boolean true into "true", so this accepts
+            // isSuccess sent either as a JSON boolean or as the string. Any other
+            // value falls through to the failure message.
+            if ("true".equals(json_data.optString("isSuccess"))) {
+                // Entry 0 is the "全部" entry from getList; only the loaded entries are replaced.
+                list.subList(1, list.size()).clear();
+                JSONArray json_record = json_data.optJSONArray("record");
+                JSONObject json_ad;
+                for (int i = 0; i < json_record.length(); i++) {
+                    json_ad = json_record.optJSONObject(i);
+                    // optString returns an empty string for a missing key, so
+                    // every map holds the same keys and never a null value.
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    if ("1".equals(bundle.getString("id"))) {
+                        map.put("deleteFlag", json_ad.optString("deleteFlag"));
+                        map.put("createDate", json_ad.optString("createDate"));
+                        map.put("categoryName", json_ad.optString("categoryName"));
+                        map.put("icon", json_ad.optString("icon"));
+                        map.put("categoryId", json_ad.optString("categoryId"));
+                        map.put("id", json_ad.optString("id"));
+                        map.put("modifyDate", json_ad.optString("modifyDate"));
+                        map.put("tagName", json_ad.optString("tagName"));
+                        map.put("tagType", json_ad.optString("tagType"));
+                    } else {
+                        map.put("brandId", json_ad.optString("brandId"));
+                        map.put("brandName", json_ad.optString("brandName"));
+                        map.put("brandType", json_ad.optString("brandType"));
+                        map.put("icon", json_ad.optString("icon"));
+                        map.put("categoryId", json_ad.optString("categoryId"));
+                    }
+                    list.add(map);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
