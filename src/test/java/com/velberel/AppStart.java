@@ -19,8 +19,10 @@ import com.velberel.android.data.CacheSetting;
 import com.velberel.server.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,9 +100,15 @@ public class AppStart {
 		editor.commit();
 		List<String> input = new ArrayList<String>(Arrays.asList(System.getProperty("input", "").split(",")));
 		input.remove("");
-		Activity activity = Robolectric.setupActivity(WelcomeActivity.class);
+		Deque<Activity> screens = new ArrayDeque<Activity>();
+		screens.push(Robolectric.setupActivity(WelcomeActivity.class));
+		Activity activity;
 		while (true) {
 			Intent next = waitForNextActivity(6000);
+			while (screens.size() > 1 && screens.peek().isFinishing()) {
+				screens.pop();
+			}
+			activity = screens.peek();
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null) {
 				System.out.println("started service " + service.getComponent().getShortClassName());
@@ -109,8 +117,8 @@ public class AppStart {
 			}
 			if (next != null) {
 				System.out.println("started " + next.getComponent().getShortClassName() + " " + next.getExtras());
-				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get();
+				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get());
 			} else if (!input.isEmpty()) {
 				String[] action = input.remove(0).split("[=#]", 2);
 				int id = activity.getResources().getIdentifier(action[0], "id", activity.getPackageName());

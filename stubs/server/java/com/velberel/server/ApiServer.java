@@ -114,6 +114,13 @@ public class ApiServer {
 			case "product.selectPromotionsByProductId": return promotionsOf(r.get("id"));
 			case "shopCart.insertOrderShoppingCart": return addToCart(r);
 			case "bespeak.insertBespeak": return bespeak(r);
+			case "shopCart.queryOrderShoppingCartList": return cart(r);
+			case "shopCart.updateShoppingCartCheck": return checkCart(r);
+			case "shopCart.updateOrderShoppingCartProNum": return cartQuantity(r);
+			case "shopCart.deleteShoppingCart": return ok(delete("cart", "id", r.get("cartId")) > 0 ? cartTotals(r.get("userId")) : null);
+			case "order.insertOrder": return insertOrder(r);
+			case "order.selectOrderList": return ok(page(orders(r.get("userId"), r.get("type")), r));
+			case "coupons.userCouponsList": return ok(new JSONArray(coupons(r.get("userId"))));
 			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
 			case "logistic.selectLogisticStatusNum": return ok(logisticOrders(r.get("userId")).size());
 			default: return fail("unknown functioncode");
@@ -259,6 +266,118 @@ public class ApiServer {
 		insert("bespeaks", "id", new JSONObject().put("userId", r.get("userId")).put("productId", r.get("productId"))
 				.put("createTime", System.currentTimeMillis()));
 		return code("0000", "预约成功");
+	}
+
+	/** shopCart.queryOrderShoppingCartList (userId, pageNo, pageSize): the totals and one page of the cart's rows. */
+	private JSONObject cart(Req r) throws JSONException {
+		return ok(cartTotals(r.get("userId")).put("shoppingCartPoList", page(where("cart", "userId", r.get("userId")), r)));
+	}
+
+	/**
+	 * The cart's totals over its checked rows, in whole yuan: proNum pieces, totalPrice at the normal prices, discountPrice
+	 * to pay at the rows' (promotion) prices, and the difference; allProNum counts every row's pieces.
+	 */
+	JSONObject cartTotals(String userId) throws JSONException {
+		int proNum = 0;
+		int total = 0;
+		int discount = 0;
+		for (JSONObject row : where("cart", "userId", userId)) {
+			if ("1".equals(row.optString("isCheck"))) {
+				proNum += row.optInt("proNum");
+				total += row.optInt("normalPrice") * row.optInt("proNum");
+				discount += row.optInt("promotionPrice") * row.optInt("proNum");
+			}
+		}
+		return new JSONObject().put("proNum", proNum).put("allProNum", cartCount(userId)).put("totalPrice", total)
+				.put("discountPrice", discount).put("difference", total - discount).put("messages", new JSONArray().put(0));
+	}
+
+	/** shopCart.updateShoppingCartCheck (userId, id, isCheck): checks or unchecks one row, or every row when no id is sent. */
+	private JSONObject checkCart(Req r) throws JSONException {
+		for (JSONObject row : where("cart", "userId", r.get("userId"))) {
+			if (r.get("id").isEmpty() || row.optString("id").equals(r.get("id"))) {
+				row.put("isCheck", "1".equals(r.get("isCheck")) ? "1" : "0");
+			}
+		}
+		return ok(cartTotals(r.get("userId")));
+	}
+
+	/** shopCart.updateOrderShoppingCartProNum (id, userId, proNum): a row's new quantity, at least one. */
+	private JSONObject cartQuantity(Req r) throws JSONException {
+		JSONObject row = first("cart", "id", r.get("id"));
+		int num = r.getInt("proNum", 0);
+		if (row == null || !row.optString("userId").equals(r.get("userId"))) {
+			return code("1001", "购物车中没有这件商品");
+		}
+		if (num < 1) {
+			return code("1002", "商品数量至少为1件");
+		}
+		row.put("proNum", num);
+		return code("0000", "成功").put("record", cartTotals(r.get("userId")));
+	}
+
+	/**
+	 * order.insertOrder (userId, contact, phone, address, couponId, payType): an unpaid order of the cart's checked rows,
+	 * which leave the cart; a coupon of the user lowers the price and is used up. Answers orderCode and finalPrice.
+	 */
+	private JSONObject insertOrder(Req r) throws JSONException {
+		String userId = r.get("userId");
+		JSONObject totals = cartTotals(userId);
+		if (userId.isEmpty() || totals.optInt("proNum") == 0) {
+			return fail("购物车中没有选中的商品");
+		}
+		if (r.get("contact").isEmpty() || r.get("phone").isEmpty() || r.get("address").isEmpty()) {
+			return fail("请填写联系人、电话和地址");
+		}
+		int price = totals.optInt("discountPrice");
+		int finalPrice = price;
+		JSONObject coupon = first("coupons", "id", r.get("couponId"));
+		if (coupon != null && coupon.optString("userId").equals(userId) && !"1".equals(coupon.optString("used"))) {
+			coupon.put("used", "1");
+			finalPrice = Math.max(0, price - coupon.optInt("worth"));
+		}
+		JSONArray products = new JSONArray();
+		for (JSONObject row : where("cart", "userId", userId)) {
+			if ("1".equals(row.optString("isCheck"))) {
+				products.put(new JSONObject().put("id", String.valueOf(products.length() + 1)).put("productId", row.optString("proId"))
+						.put("productName", row.optString("proName")).put("productPic", row.optString("proPic"))
+						.put("productPrice", row.optInt("promotionPrice")).put("proOrderNum", row.optInt("proNum")).put("proState", "0"));
+				delete("cart", "id", row.optString("id"));
+			}
+		}
+		JSONObject order = insert("orders", "id", new JSONObject().put("userId", userId).put("orderDate", System.currentTimeMillis())
+				.put("orderState", "0").put("orderPrice", price).put("finalPrice", finalPrice).put("payType", r.get("payType"))
+				.put("contact", r.get("contact")).put("phone", r.get("phone")).put("orderAddress", r.get("address"))
+				.put("isInvoice", "0").put("invoiceState", "").put("isEva", "0").put("proNum", totals.optInt("proNum"))
+				.put("proOrders", products).put("logisticStatusList", new JSONArray()));
+		order.put("orderCode", String.format("VB%08d", order.optInt("id") + 20250000));
+		return ok(new JSONObject().put("orderCode", order.optString("orderCode")).put("finalPrice", finalPrice));
+	}
+
+	/**
+	 * The user's orders, newest first, by the Me screen's filter: "receipt" those to receive (2, 3, 4), "assess" the
+	 * finished ones not evaluated (5 to 8), "return" those with a return (6, 7, 8), anything else all of them.
+	 */
+	List<JSONObject> orders(String userId, String type) {
+		String states = "receipt".equals(type) ? "[234]" : "assess".equals(type) ? "[5678]" : "return".equals(type) ? "[678]" : ".*";
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject order : where("orders", "userId", userId)) {
+			if (order.optString("orderState").matches(states) && !("assess".equals(type) && "1".equals(order.optString("isEva")))) {
+				list.add(0, order);
+			}
+		}
+		return list;
+	}
+
+	/** The user's coupons that are not used up. */
+	List<JSONObject> coupons(String userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject coupon : where("coupons", "userId", userId)) {
+			if (!"1".equals(coupon.optString("used"))) {
+				list.add(coupon);
+			}
+		}
+		return list;
 	}
 
 	/** How many pieces the user's cart holds. */

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
- * Stand-in for the WeChat SDK (share service, not rebuilt here): registering and sending are accepted.
+ * Stand-in for the WeChat SDK (share and payment services, not rebuilt here): registering and sending
+ * a share are accepted; a payment can't be sent, as there is no WeChat here to pay in (unpaid).
  */
 public class WXAPIFactory {
 
@@ -24,7 +26,7 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				Log.i("WXAPI", "sendReq " + req.transaction);
-				return true;
+				return req instanceof SendMessageToWX.Req;
 			}
 		};
 	}
