@@ -120,6 +120,9 @@ public class ApiServer {
 			case "shopCart.deleteShoppingCart": return ok(delete("cart", "id", r.get("cartId")) > 0 ? cartTotals(r.get("userId")) : null);
 			case "order.insertOrder": return insertOrder(r);
 			case "order.selectOrderList": return ok(page(orders(r.get("userId"), r.get("type")), r));
+			case "user.userinfo": return first("users", "userId", r.get("userId")) == null ? fail("no such user")
+					: ok(first("users", "userId", r.get("userId")));
+			case "lucky.userLuckyList": return ok(new JSONArray(where("luckyChances", "userId", r.get("userId"))));
 			case "coupons.userCouponsList": return ok(new JSONArray(coupons(r.get("userId"))));
 			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
 			case "logistic.selectLogisticStatusNum": return ok(logisticOrders(r.get("userId")).size());

@@ -386,6 +386,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 				String token = SimpleTokenUtil.buildToken(params,
 						CacheSetting.gen_secret);
 				params.put("token", token);
+				params.put("userId", preferences.getString("userId", ""));
 				String returnValue = HttpUtils.submitPostData(params, "utf-8",
 						MeActivity.this);
 				try {
@@ -421,6 +422,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 				String tokentickets = SimpleTokenUtil.buildToken(
 						paramstickets, CacheSetting.gen_secret);
 				paramstickets.put("token", tokentickets);
+				paramstickets.put("userId", preferences.getString("userId", ""));
 				String returnValuetickets = HttpUtils.submitPostData(
 						paramstickets, "utf-8", MeActivity.this);
 				try {
