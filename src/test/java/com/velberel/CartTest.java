@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,17 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velberel.android.activity.maintabs.OrderActivity;
 import com.velberel.android.activity.maintabs.SubmitOrderActivity;
 import com.velberel.android.activity.maintabs.TrolleyActivity;
-import com.velberel.android.data.CacheSetting;
-import com.velberel.android.util.HttpUtils;
-import com.velberel.android.util.SimpleTokenUtil;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,15 +117,12 @@ public class CartTest {
 		assertEquals("支付未完成，请在我的订单中继续付款！", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppStart.waitUntil(() -> rowCount() == 1, 8000));
 
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("apiId", CacheSetting.gen_key);
-		params.put("functioncode", "order.selectOrderList");
-		params.put("token", SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret));
-		params.put("userId", "1");
-		JSONArray orders = new JSONObject(HttpUtils.submitPostData(params, "utf-8", cart)).getJSONArray("record");
-		JSONObject newest = orders.getJSONObject(0);
-		assertEquals("0", newest.getString("orderState"));
-		assertEquals(279, newest.getInt("finalPrice"));
-		assertEquals("2", newest.getString("payType"));
+		final Activity orders = Robolectric.buildActivity(OrderActivity.class,
+				new Intent(cart, OrderActivity.class).putExtra("MeActivity", 1)).setup().get();
+		final ListView orderList = (ListView) orders.findViewById(R.id.order_list);
+		assertTrue(AppStart.waitUntil(() -> orderList.getAdapter() != null, 8000));
+		View newest = orderList.getAdapter().getView(0, null, orderList);
+		assertEquals("未付款", ((TextView) newest.findViewById(R.id.order_text2)).getText().toString());
+		assertEquals("￥279", ((TextView) newest.findViewById(R.id.order_text9)).getText().toString());
 	}
 }

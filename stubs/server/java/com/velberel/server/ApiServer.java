@@ -120,6 +120,11 @@ public class ApiServer {
 			case "shopCart.deleteShoppingCart": return ok(delete("cart", "id", r.get("cartId")) > 0 ? cartTotals(r.get("userId")) : null);
 			case "order.insertOrder": return insertOrder(r);
 			case "order.selectOrderList": return ok(page(orders(r.get("userId"), r.get("type")), r));
+			case "order.cancelOrder": return cancelOrder(r);
+			case "order.insertInvoice": return insertInvoice(r);
+			case "logistic.insertLogisticEvaluation": return evaluate(r);
+			case "orderreturn.insertOrderReturn": return orderReturn(r, "1", "2");
+			case "orderreturn.cancelOrderReturn": return orderReturn(r, "2", "1");
 			case "user.userinfo": return first("users", "userId", r.get("userId")) == null ? fail("no such user")
 					: ok(first("users", "userId", r.get("userId")));
 			case "lucky.userLuckyList": return ok(new JSONArray(where("luckyChances", "userId", r.get("userId"))));
@@ -370,6 +375,83 @@ public class ApiServer {
 			}
 		}
 		return list;
+	}
+
+	/** The user's order with this field value, or null. */
+	JSONObject order(Req r, String key, String value) {
+		JSONObject order = first("orders", key, value);
+		return order != null && order.optString("userId").equals(r.get("userId")) ? order : null;
+	}
+
+	/** order.cancelOrder (id, userId): an unpaid order is dropped. */
+	private JSONObject cancelOrder(Req r) throws JSONException {
+		JSONObject order = order(r, "id", r.get("id"));
+		if (order == null || !"0".equals(order.optString("orderState"))) {
+			return fail("只有未付款的订单可以取消");
+		}
+		delete("orders", "id", r.get("id"));
+		return ok("");
+	}
+
+	/**
+	 * order.insertInvoice (userId, orderCode, invoiceType, invoiceTitle): a supplementary invoice, waiting for the payment
+	 * of its tax (6% of the order, at least 1 yuan). Answers the code and price to pay.
+	 */
+	private JSONObject insertInvoice(Req r) throws JSONException {
+		JSONObject order = order(r, "orderCode", r.get("orderCode"));
+		if (order == null || "1".equals(order.optString("isInvoice")) || order.optString("invoiceState").matches("[12]")) {
+			return fail("该订单不能补开发票");
+		}
+		if (r.get("invoiceTitle").isEmpty()) {
+			return fail("请填写发票抬头");
+		}
+		order.put("isInvoice", "2").put("invoiceState", "0").put("invoiceType", r.get("invoiceType")).put("invoiceTitle", r.get("invoiceTitle"));
+		return ok(new JSONObject().put("invoiceCode", order.optString("orderCode") + "FP")
+				.put("invoicePrice", Math.max(1, (order.optInt("finalPrice") * 6 + 99) / 100)));
+	}
+
+	/** logistic.insertLogisticEvaluation (orderId, userId, evaContent, three scores 1 to 5): a finished order's evaluation. */
+	private JSONObject evaluate(Req r) throws JSONException {
+		JSONObject order = order(r, "id", r.get("orderId"));
+		if (order == null || !order.optString("orderState").matches("[5678]") || "1".equals(order.optString("isEva"))) {
+			return fail("该订单不能评价");
+		}
+		if (r.get("evaContent").isEmpty() || r.getInt("evaMassScore", 0) < 1 || r.getInt("evaCostScore", 0) < 1 || r.getInt("evaLogisticScore", 0) < 1) {
+			return fail("请填写评分和评价");
+		}
+		insert("evaluations", "id", new JSONObject().put("orderId", r.get("orderId")).put("userId", r.get("userId"))
+				.put("evaContent", r.get("evaContent")).put("evaMassScore", r.getInt("evaMassScore", 0))
+				.put("evaCostScore", r.getInt("evaCostScore", 0)).put("evaLogisticScore", r.getInt("evaLogisticScore", 0)));
+		order.put("isEva", "1");
+		return ok("");
+	}
+
+	/**
+	 * orderreturn.insertOrderReturn (from proState "1" to "2") and orderreturn.cancelOrderReturn (from "2" back to "1")
+	 * for one product of a finished order (orderId, proOrderId); the order is "6" while one of its products is being
+	 * returned, else "5". A request keeps its reason and quantity.
+	 */
+	private JSONObject orderReturn(Req r, String from, String to) throws JSONException {
+		JSONObject order = order(r, "id", r.get("orderId"));
+		JSONObject product = null;
+		JSONArray products = order == null ? new JSONArray() : order.optJSONArray("proOrders");
+		for (int i = 0; i < products.length(); i++) {
+			if (products.optJSONObject(i).optString("id").equals(r.get("proOrderId"))) {
+				product = products.optJSONObject(i);
+			}
+		}
+		if (product == null || !from.equals(product.optString("proState")) || !order.optString("orderState").matches("[56]")) {
+			return fail("该商品不能退货");
+		}
+		product.put("proState", to);
+		if ("2".equals(to)) {
+			insert("returns", "id", new JSONObject().put("orderId", r.get("orderId")).put("proOrderId", r.get("proOrderId"))
+					.put("userId", r.get("userId")).put("returnReason", r.get("returnReason")).put("productNumber", r.get("productNumber")));
+		} else {
+			delete("returns", "proOrderId", r.get("proOrderId"));
+		}
+		order.put("orderState", products.toString().contains("\"proState\":\"2\"") ? "6" : "5");
+		return ok("");
 	}
 
 	/** The user's coupons that are not used up. */
