@@ -130,6 +130,13 @@ public class ApiServer {
 			case "lucky.userLuckyList": return ok(new JSONArray(where("luckyChances", "userId", r.get("userId"))));
 			case "coupons.userCouponsList": return ok(new JSONArray(coupons(r.get("userId"))));
 			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
+			case "logistic.selectLogisticStatusList": return ok(new JSONArray(logisticOrders(r.get("userId"))));
+			case "logistic.selectLogisticStatus": return first("orders", "id", r.get("orderId")) == null ? fail("no such order")
+					: ok(first("orders", "id", r.get("orderId")));
+			case "logistic.selectLogisticHistory": return ok(new JSONArray(where("logisticHistory", "userId", r.get("userId"))));
+			case "user.userFeedback": return r.get("feedback").trim().isEmpty() ? fail("feedback is empty")
+					: ok(insert("feedbacks", "id", new JSONObject().put("userId", r.get("userId")).put("feedback", r.get("feedback"))
+							.put("createTime", System.currentTimeMillis())));
 			case "logistic.selectLogisticStatusNum": return ok(logisticOrders(r.get("userId")).size());
 			default: return fail("unknown functioncode");
 		}

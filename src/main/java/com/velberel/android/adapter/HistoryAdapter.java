@@ -147,7 +147,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 
 		h.history_text7
-				.setText(list.get(position).get("carEvaScore") + "\ufffd?");
+				.setText(list.get(position).get("carEvaScore") + "分");
 		h.history_text8.setText(list.get(position).get("carCodeId"));
 		h.history_text9.setText(list.get(position).get("productNum"));
 
