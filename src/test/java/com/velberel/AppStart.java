@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
  * first ("true"/"false" as booleans). -Dinput=... is what the user does, in order, whenever the app
  * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
- * the list with that id. Tests share its server and
+ * the list with that id. -Dlaunch=<class> has the host start that declared activity instead of the
+ * launcher, for the screens that no other screen starts. Tests share its server and
  * its waiting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,8 @@ public class AppStart {
 		List<String> input = new ArrayList<String>(Arrays.asList(System.getProperty("input", "").split(",")));
 		input.remove("");
 		Deque<Activity> screens = new ArrayDeque<Activity>();
-		screens.push(Robolectric.setupActivity(WelcomeActivity.class));
+		screens.push(Robolectric.setupActivity(Class.forName(System.getProperty("launch", WelcomeActivity.class.getName()))
+				.asSubclass(Activity.class)));
 		Activity activity;
 		while (true) {
 			Intent next = waitForNextActivity(6000);
@@ -128,8 +130,10 @@ public class AppStart {
 				}
 				System.out.println("user: " + input.size() + " left, " + action[0] + (action.length > 1 ? " " + action[1] : ""));
 				if (view instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view;
 					int row = Integer.parseInt(action[1]);
-					((AdapterView<?>) view).performItemClick(null, row, row);
+					View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+					list.performItemClick(rowView != null ? rowView : list.getAdapter().getView(row, null, list), row, row);
 				} else if (action.length > 1) {
 					((TextView) view).setText(action[1]);
 				} else {

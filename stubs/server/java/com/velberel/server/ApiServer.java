@@ -110,6 +110,11 @@ public class ApiServer {
 			case "product.queryProductByTagId":
 			case "product.selectProductBySearch":
 			case "product.selectPromotionProduct": return ok(page(products(r), r));
+			case "product.queryHotCarMakerList": return ok(new JSONArray(where("carMakers", "hotType", "1")));
+			case "product.queryCarMakerList": return carMakers();
+			case "product.queryCarModelByMakeId": return ok(new JSONArray(where("carModels", "carMakeId", r.get("carMakerId"))));
+			case "product.queryCarTypeByModelId": return ok(new JSONArray(where("carTypes", "carModelId", r.get("carModelId"))));
+			case "product.queryCarYearByTypeId": return ok(new JSONArray(where("carYears", "carTypelId", r.get("carTypeId"))));
 			case "product.selectProductById": return productById(r);
 			case "product.selectPromotionsByProductId": return promotionsOf(r.get("id"));
 			case "shopCart.insertOrderShoppingCart": return addToCart(r);
@@ -183,6 +188,13 @@ public class ApiServer {
 			}
 		}
 		return ok(list);
+	}
+
+	/** product.queryCarMakerList: every car maker, in the order of their pinyin (carMakerPy). */
+	private JSONObject carMakers() throws JSONException {
+		List<JSONObject> list = rows("carMakers");
+		list.sort((a, b) -> a.optString("carMakerPy").compareTo(b.optString("carMakerPy")));
+		return ok(new JSONArray(list));
 	}
 
 	/**

@@ -276,17 +276,21 @@ public class ChooseModelsActivity extends Activity {
 				ListView row_list=(ListView) view.findViewById(R.id.row_list);
 				yearsadapter=new CarYearsAdapter(ChooseModelsActivity.this, caryearlist);
 				row_list.setAdapter(yearsadapter);
+				// This row's own years and type, kept for its clicks: a later expansion loads other
+				// rows into the same fields.
+				final ArrayList<HashMap<String, String>> years = caryearlist;
+				final String typename = carname;
 				row_list.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View view, int position,
 							long arg3) {
 						//跳转相应列表
 						Intent intent=new Intent(ChooseModelsActivity.this, GoodsListActivity.class);
 						Bundle bundle1=new Bundle();
-						bundle1.putString("id", caryearlist.get(position).get("id"));
+						bundle1.putString("id", years.get(position).get("id"));
 						bundle1.putString("type", "cartype");
 						// Joined with no separator before carname. For example, carinfo "A",
 						// carname "B" and carYearName "Y1" give "AB Y1".
-						bundle1.putString("name", bundle.getString("carinfo")+carname+" "+caryearlist.get(position).get("carYearName"));
+						bundle1.putString("name", bundle.getString("carinfo")+typename+" "+years.get(position).get("carYearName"));
 						intent.putExtras(bundle1);
 						startActivity(intent);
 					}

@@ -48,6 +48,7 @@ import com.velberel.android.view.PinnedHeaderAdapter;
 import com.velberel.android.view.PinnedHeaderListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -596,14 +597,23 @@ public class SearchActivity extends Activity {
 				}
 				break;
 			case 1:
-				hot_list.setVisibility(View.GONE);
+				hot_list.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
-				linear_line.setVisibility(View.GONE);
-				linear_option.setVisibility(View.GONE);
-				relative_nodata.setVisibility(View.VISIBLE);
+				linear_line.setVisibility(View.VISIBLE);
+				linear_option.setVisibility(View.VISIBLE);
+				relative_nodata.setVisibility(View.GONE);
 				relative_nowifi.setVisibility(View.GONE);
 				hotCarAdapter = new HotCarAdapter(SearchActivity.this, hotcarlist);
 				hot_list.setAdapter(hotCarAdapter);
+				break;
+
+			case 2:// 全部车系：按拼音分组
+				mItems = new ArrayList<String>(Arrays.asList(ITEMS));
+				mListItems = new ArrayList<String>();
+				mListPinyin = new ArrayList<String>();
+				mListImgs = new ArrayList<String>();
+				mListSectionPos = new ArrayList<Integer>();
+				new Poplulate().execute(mItems);
 				break;
 
 			case 3:
@@ -625,25 +635,22 @@ public class SearchActivity extends Activity {
 							SearchActivity.this, carmakelist);
 				}
 				row_list.setAdapter(carModelsAdapter);
+				// This row's own models and maker, kept for its clicks: a later expansion loads
+				// other rows into the same fields.
+				final ArrayList<HashMap<String, String>> models = type == 0 ? hotcarmakelist : carmakelist;
+				final String maker = type == 0 ? hotcarname : carname;
 				row_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// The model list is chosen again at click time, and arg2 indexes into it.
-						ArrayList<HashMap<String, String>> models = type == 0 ? hotcarmakelist : carmakelist;
 						if (models != null && models.size() > 0) {
 								Intent intent = new Intent(SearchActivity.this,
 										ChooseModelsActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("carModelId", models.get(arg2).get(
 										"carModelId"));
-								if (type==0) {
-									// carinfo is the maker name, a space, then the model name.
-									bundle.putString("carinfo", hotcarname+" "+hotcarmakelist.get(arg2).get(
-											"carModelName"));
-								}else{
-									bundle.putString("carinfo", carname+" "+carmakelist.get(arg2).get(
-											"carModelName"));
-								}
+								// carinfo is the maker name, a space, then the model name.
+								bundle.putString("carinfo", maker+" "+models.get(arg2).get(
+										"carModelName"));
 								intent.putExtras(bundle);
 								startActivity(intent);
 						}
@@ -1047,7 +1054,8 @@ public class SearchActivity extends Activity {
 		}
 
 		private void showContent(View contentView) {
-			contentView.setVisibility(View.VISIBLE);
+			// Shown only on the all-makers tab; the hot tab keeps its own list in front.
+			contentView.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 		}
 
 		private void showEmptyText(View contentView) {
