@@ -62,7 +62,7 @@ public class MeTest {
 
 	@Test
 	public void theScreenShowsTheServersUserDataAndCounts() throws Exception {
-		assertTrue(AppStart.waitUntil(() -> "店名：张记汽配".equals(text(R.id.me_tradename)) && "3 次".equals(text(R.id.luckychancenumber))
+		assertTrue(AppStart.waitUntil(() -> "店名：张记汽配".equals(text(R.id.me_tradename)) && "2 次".equals(text(R.id.luckychancenumber))
 				&& "3 张".equals(text(R.id.ticketsnumber)), 8000));
 		assertEquals("电话：13800138000", text(R.id.me_phone));
 		assertEquals("车友", text(R.id.me_name));

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +41,9 @@ public class ApiServer {
 	/** seed.json, img/ and app/ live here, relative to the working directory (Maven runs from the project root). */
 	static final File DIR = new File("stubs/server");
 	static final String JSON = "application/json; charset=utf-8";
+
+	/** The lucky draw's dice; tests may seed it. */
+	public Random random = new Random();
 
 	/** The version sysapp.getNewestAppVersion serves ("d.d.d"); seeded from seed.json, tests may change it. */
 	public volatile String version;
@@ -132,6 +136,7 @@ public class ApiServer {
 			case "orderreturn.cancelOrderReturn": return orderReturn(r, "2", "1");
 			case "user.userinfo": return first("users", "userId", r.get("userId")) == null ? fail("no such user")
 					: ok(first("users", "userId", r.get("userId")));
+			case "lucky.result": return draw(r);
 			case "lucky.userLuckyList": return ok(new JSONArray(where("luckyChances", "userId", r.get("userId"))));
 			case "coupons.userCouponsList": return ok(new JSONArray(coupons(r.get("userId"))));
 			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
@@ -471,6 +476,30 @@ public class ApiServer {
 		}
 		order.put("orderState", products.toString().contains("\"proState\":\"2\"") ? "6" : "5");
 		return ok("");
+	}
+
+	/**
+	 * lucky.result (orderId, userId): uses the chance the order gave and draws a prize, a coupon worth 5, 10 or 20 yuan
+	 * valid for 30 days, or none (isSuccess false). The coupon is the user's.
+	 */
+	private JSONObject draw(Req r) throws JSONException {
+		JSONObject chance = null;
+		for (JSONObject row : where("luckyChances", "userId", r.get("userId"))) {
+			if (row.optString("orderId").equals(r.get("orderId")) && "0".equals(row.optString("vuse"))) {
+				chance = row;
+			}
+		}
+		if (chance == null) {
+			return fail("没有抽奖机会");
+		}
+		chance.put("vuse", "1");
+		String worth = new String[] { "5", "10", "20", "" }[random.nextInt(4)];
+		if (worth.isEmpty()) {
+			return fail("没有抽中");
+		}
+		long now = System.currentTimeMillis();
+		return ok(insert("coupons", "id", new JSONObject().put("userId", r.get("userId")).put("worth", worth)
+				.put("validateBeginTime", now).put("validateEndTime", now + 30L * 24 * 3600 * 1000)));
 	}
 
 	/** The user's coupons that are not used up. */

@@ -147,6 +147,7 @@ private void goLucky() {
 				params.put("token", token);
 				// 订单号
 				params.put("orderId", orderId);
+				params.put("userId", preferences.getString("userId", ""));
 				String returnValue = HttpUtils.submitPostData(params, "utf-8",
 						LuckyActivity.this);
 				JSONObject jsonob;
@@ -331,6 +332,7 @@ private void goLucky() {
 						CacheSetting.gen_secret);
 				// token串
 				params.put("token", token);
+				params.put("userId", preferences.getString("userId", ""));
 				// 提交数据
 				String returnValue = HttpUtils.submitPostData(params, "utf-8",
 						LuckyActivity.this);

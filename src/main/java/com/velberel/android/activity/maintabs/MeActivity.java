@@ -404,9 +404,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
 								orderId_List.add(orderId);
 							}
 						}
-						int size = json_record.length();
+						int size = orderId_List.size();
 						Message msg = Message.obtain();
-						// arg1 carries the length of the record array to the handler.
+						// arg1 carries the number of unused chances to the handler, as
+						// LuckyActivity counts them.
 						msg.arg1 = size;
 						msg.what = 3;// 抽奖数量
 						handler.sendMessage(msg);

@@ -92,6 +92,7 @@ public class MyLuckyTicketsActivity extends Activity {
 				String token = SimpleTokenUtil.buildToken(params,
 						CacheSetting.gen_secret);
 				params.put("token", token);
+				params.put("userId", getSharedPreferences("YPT", MODE_PRIVATE).getString("userId", ""));
 				String returnValue = HttpUtils.submitPostData(params, "utf-8",
 						MyLuckyTicketsActivity.this);
 				try {
