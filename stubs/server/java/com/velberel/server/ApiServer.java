@@ -137,6 +137,8 @@ public class ApiServer {
 			case "user.userinfo": return first("users", "userId", r.get("userId")) == null ? fail("no such user")
 					: ok(first("users", "userId", r.get("userId")));
 			case "lucky.result": return draw(r);
+			case "seckilling.validate": return seckill(r, false);
+			case "seckilling.pay": return seckill(r, true);
 			case "lucky.userLuckyList": return ok(new JSONArray(where("luckyChances", "userId", r.get("userId"))));
 			case "coupons.userCouponsList": return ok(new JSONArray(coupons(r.get("userId"))));
 			case "shopCart.selectShoppingCarCount": return ok(cartCount(r.get("userId")));
@@ -377,12 +379,8 @@ public class ApiServer {
 				delete("cart", "id", row.optString("id"));
 			}
 		}
-		JSONObject order = insert("orders", "id", new JSONObject().put("userId", userId).put("orderDate", System.currentTimeMillis())
-				.put("orderState", "0").put("orderPrice", price).put("finalPrice", finalPrice).put("payType", r.get("payType"))
-				.put("contact", r.get("contact")).put("phone", r.get("phone")).put("orderAddress", r.get("address"))
-				.put("isInvoice", "0").put("invoiceState", "").put("isEva", "0").put("proNum", totals.optInt("proNum"))
-				.put("proOrders", products).put("logisticStatusList", new JSONArray()));
-		order.put("orderCode", String.format("VB%08d", order.optInt("id") + 20250000));
+		JSONObject order = newOrder(userId, products, price, finalPrice, totals.optInt("proNum")).put("payType", r.get("payType"))
+				.put("contact", r.get("contact")).put("phone", r.get("phone")).put("orderAddress", r.get("address"));
 		return ok(new JSONObject().put("orderCode", order.optString("orderCode")).put("finalPrice", finalPrice));
 	}
 
@@ -500,6 +498,43 @@ public class ApiServer {
 		long now = System.currentTimeMillis();
 		return ok(insert("coupons", "id", new JSONObject().put("userId", r.get("userId")).put("worth", worth)
 				.put("validateBeginTime", now).put("validateEndTime", now + 30L * 24 * 3600 * 1000)));
+	}
+
+	/**
+	 * seckilling.validate and seckilling.pay (seckillProId, userId): a VIP may grab a product of a running flash sale
+	 * (flag "1") while stock is left; paying takes one from the stock and makes an unpaid order at the sale price.
+	 */
+	private JSONObject seckill(Req r, boolean pay) throws JSONException {
+		JSONObject sale = first("seckills", "seckillProId", r.get("seckillProId"));
+		JSONObject user = first("users", "userId", r.get("userId"));
+		if (user == null || !"1".equals(user.optString("isVip")) || !"0".equals(user.optString("isHidden"))) {
+			return fail("仅限会员抢购");
+		}
+		if (sale == null || !"1".equals(sale.optString("flag"))) {
+			return fail("秒杀活动不在进行中");
+		}
+		if (sale.optInt("stockRest") <= 0) {
+			return fail("已抢光了");
+		}
+		if (!pay) {
+			return ok("").put("msg", "可以抢购");
+		}
+		sale.put("stockRest", sale.optInt("stockRest") - 1);
+		int price = sale.optInt("seckillPrice");
+		JSONArray products = new JSONArray().put(new JSONObject().put("id", "1").put("productId", sale.optString("productId"))
+				.put("productName", sale.optString("productName")).put("productPic", sale.optString("productPic"))
+				.put("productPrice", price).put("proOrderNum", 1).put("proState", "0"));
+		JSONObject order = newOrder(r.get("userId"), products, price, price, 1).put("payType", "").put("orderAddress", "");
+		return ok(new JSONObject().put("orderCode", order.optString("orderCode"))).put("msg", "抢购成功");
+	}
+
+	/** A new unpaid order of the user, with its code. */
+	JSONObject newOrder(String userId, JSONArray products, int price, int finalPrice, int proNum) throws JSONException {
+		JSONObject order = insert("orders", "id", new JSONObject().put("userId", userId).put("orderDate", System.currentTimeMillis())
+				.put("orderState", "0").put("orderPrice", price).put("finalPrice", finalPrice).put("isInvoice", "0")
+				.put("invoiceState", "").put("isEva", "0").put("proNum", proNum).put("proOrders", products)
+				.put("logisticStatusList", new JSONArray()));
+		return order.put("orderCode", String.format("VB%08d", order.optInt("id") + 20250000));
 	}
 
 	/** The user's coupons that are not used up. */

@@ -174,6 +174,7 @@ public class SecKillAdapter extends BaseAdapter {
 								params.put("seckillProId", mlist.get(position).get("seckillProId"));
 								params.put("productId", mlist.get(position).get("productId"));
 								params.put("seckillId", mlist.get(position).get("seckillId"));
+								params.put("userId", mContext.getSharedPreferences("YPT", Context.MODE_PRIVATE).getString("userId", ""));
 								String returnValue = HttpUtils.submitPostData(params, "utf-8", mContext);
 
 								try {
@@ -202,6 +203,7 @@ public class SecKillAdapter extends BaseAdapter {
 								parampay.put("seckillProId", mlist.get(position).get("seckillProId"));
 								parampay.put("productId", mlist.get(position).get("productId"));
 								parampay.put("seckillId", mlist.get(position).get("seckillId"));
+								parampay.put("userId", mContext.getSharedPreferences("YPT", Context.MODE_PRIVATE).getString("userId", ""));
 
 								String returnValuepay = HttpUtils.submitPostData(parampay, "utf-8", mContext);
 								try {
