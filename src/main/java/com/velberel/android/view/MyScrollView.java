@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * Shell: its later issue completes it.
+ * 首页的滚动区域：PullToRefreshView1 里的唯一子视图，装着广告、品牌条和商品列表。
  */
 public class MyScrollView extends ScrollView {
 
