@@ -106,8 +106,11 @@ public class CartTest {
 		Intent next = AppStart.waitForNextActivity(2000);
 		assertEquals("299", next.getStringExtra("totalPrice"));
 		final Activity submit = Robolectric.buildActivity(SubmitOrderActivity.class, next).setup().get();
-		assertTrue(AppStart.waitUntil(() -> submit.findViewById(R.id.nocoupons).getVisibility() == View.GONE, 8000));
-		submit.findViewById(R.id.rlchoosetickets).performClick();
+		// The coupon row opens the coupons once they have loaded.
+		assertTrue(AppStart.waitUntil(() -> {
+			submit.findViewById(R.id.rlchoosetickets).performClick();
+			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvlucky) != null;
+		}, 8000));
 		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvlucky);
 		coupons.performItemClick(null, 2, 2);
 		assertEquals("实付：￥279", ((TextView) submit.findViewById(R.id.changeprice)).getText().toString());

@@ -139,7 +139,8 @@ public class GoodsTest {
 		final Activity before = detail("2");
 		assertTrue(AppStart.waitUntil(() -> before.findViewById(R.id.goodsinfo_tip).getVisibility() == View.VISIBLE, 8000));
 		int count = Integer.parseInt(text(before, R.id.goodsinfo_tip));
-		assertTrue(AppStart.waitUntil(() -> "加入购物车".equals(text(before, R.id.goodsinfo_sure)), 8000));
+		assertTrue(AppStart.waitUntil(() -> "￥268".equals(text(before, R.id.goodsinfo_price)), 8000));
+		assertEquals("加入购物车", text(before, R.id.goodsinfo_sure));
 		before.findViewById(R.id.goodsinfo_sure).performClick();
 		Intent next = AppStart.waitForNextActivity(8000);
 		assertEquals(TrolleyActivity.class.getName(), next.getComponent().getClassName());
