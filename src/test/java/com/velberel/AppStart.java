@@ -8,10 +8,12 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velberel.android.activity.WelcomeActivity;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,15 +36,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (see README), with Robolectric as the host: starts the stub API server, opens the
  * launcher, lets the app's own timers route on, opens each activity the app starts from the Intent it
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
- * first ("true"/"false" as booleans). -Dinput=... is what the user does, in order, whenever the app
+ * first ("true"/"false" as booleans); -DserverVersion=d.d.d is the version the server offers. -Dinput=... is what the user does, in order, whenever the app
  * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
- * the list with that id. -Dlaunch=<class> has the host start that declared activity instead of the
+ * the list with that id and "id#n/inner" the view "inner" in that row; "!text" taps the button with
+ * that text in the popup or dialog shown now, "!#n" row n of its list. -Dlaunch=<class> has the host start that declared activity instead of the
  * launcher, for the screens that no other screen starts. Tests share its server and
  * its waiting.
  */
@@ -99,6 +105,8 @@ public class AppStart {
 			}
 		}
 		editor.commit();
+		server.version = System.getProperty("serverVersion", server.version);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		List<String> input = new ArrayList<String>(Arrays.asList(System.getProperty("input", "").split(",")));
 		input.remove("");
 		Deque<Activity> screens = new ArrayDeque<Activity>();
@@ -116,24 +124,46 @@ public class AppStart {
 				System.out.println("started service " + service.getComponent().getShortClassName());
 				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
 						.create().startCommand(0, 1);
+				continue;
 			}
-			if (next != null) {
+			if (next != null && next.getComponent() == null) {
+				// another app's screen (the installer, the dialer): the host only shows what was asked
+				System.out.println("started " + next.getAction() + " " + next.getData());
+			} else if (next != null) {
 				System.out.println("started " + next.getComponent().getShortClassName() + " " + next.getExtras());
 				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get());
 			} else if (!input.isEmpty()) {
 				String[] action = input.remove(0).split("[=#]", 2);
-				int id = activity.getResources().getIdentifier(action[0], "id", activity.getPackageName());
-				View view = activity.findViewById(id);
-				if (view == null && activity instanceof TabActivity) {
-					view = ((TabHostShadow) Shadow.extract(((TabActivity) activity).getTabHost())).getCurrentActivity().findViewById(id);
-				}
 				System.out.println("user: " + input.size() + " left, " + action[0] + (action.length > 1 ? " " + action[1] : ""));
+				View view;
+				if (action[0].startsWith("!")) {
+					// in the popup or dialog shown now: its list, or the button with that text
+					final String text = action[0].substring(1);
+					PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+					View dialog = popup != null && popup.isShowing() ? popup.getContentView()
+							: ShadowDialog.getLatestDialog().getWindow().getDecorView();
+					view = find(dialog, v -> text.isEmpty() ? v instanceof AdapterView
+							: v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+				} else {
+					int id = activity.getResources().getIdentifier(action[0], "id", activity.getPackageName());
+					view = activity.findViewById(id);
+					if (view == null && activity instanceof TabActivity) {
+						view = ((TabHostShadow) Shadow.extract(((TabActivity) activity).getTabHost())).getCurrentActivity().findViewById(id);
+					}
+				}
 				if (view instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view;
-					int row = Integer.parseInt(action[1]);
+					String[] rowAndView = action[1].split("/");
+					int row = Integer.parseInt(rowAndView[0]);
 					View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
-					list.performItemClick(rowView != null ? rowView : list.getAdapter().getView(row, null, list), row, row);
+					rowView = rowView != null ? rowView : list.getAdapter().getView(row, null, list);
+					if (rowAndView.length > 1) {
+						final int inner = activity.getResources().getIdentifier(rowAndView[1], "id", activity.getPackageName());
+						find(rowView, v -> v.getId() == inner).performClick();
+					} else {
+						list.performItemClick(rowView, row, row);
+					}
 				} else if (action.length > 1) {
 					((TextView) view).setText(action[1]);
 				} else {
@@ -148,6 +178,21 @@ public class AppStart {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** The first view in the tree that matches, not looking into lists, or null. */
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
+		}
+		// a list nested in a row has its own rows, with their own views
+		for (int i = 0; view instanceof ViewGroup && !(view instanceof AdapterView) && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void printTexts(View view) {

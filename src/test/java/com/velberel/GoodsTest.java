@@ -82,7 +82,7 @@ public class GoodsTest {
 		assertEquals(3, shownRows(cartype, 3));
 		assertEquals("cartype 8", text(cartype, R.id.goodslist_name));
 		assertEquals(4, shownRows(goodsList("category", "4", null), 4));
-		assertEquals(12 > 10 ? 10 : 12, shownRows(goodsList("search", "博世", null), 10));
+		assertEquals(10, shownRows(goodsList("search", "博世", null), 10));
 		assertEquals(4, shownRows(goodsList("promotion", "", "2"), 4));
 	}
 

@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class MyApplicationTest {
 		AppStart.startServer();
 		AppStart.server().version = "1.2.3";
 		MyApplication.serverVersion = "";
-	}
-
-	@AfterClass
-	public static void resetServerVersion() {
-		AppStart.server().version = "1.0.0";
 	}
 
 	@Test
