@@ -2,6 +2,7 @@ package com.velberel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logistics of the seed user's orders VB20250003 to VB20250005, the delivery history and feedback. */
@@ -61,6 +63,26 @@ public class LogisticTest {
 			titles += text(pages.getChildAt(i), R.id.order_text1) + ";";
 		}
 		assertTrue(titles, titles.contains("订单号：VB20250004;"));
+	}
+
+	@Test
+	public void aReloadSelectsOnlyTheDotOfTheShownPage() throws Exception {
+		ActivityController<LogisticActivity> tab = Robolectric.buildActivity(LogisticActivity.class).setup();
+		final ViewPager pages = (ViewPager) tab.get().findViewById(R.id.viewpager);
+		assertTrue(AppStart.waitUntil(() -> pages.getAdapter() != null, 8000));
+		pages.setCurrentItem(2);
+		final Object before = pages.getAdapter();
+		tab.pause().resume();
+		assertTrue(AppStart.waitUntil(() -> pages.getAdapter() != before, 8000));
+		pages.setCurrentItem(1);
+		ViewGroup dots = (ViewGroup) tab.get().findViewById(R.id.ll);
+		String selected = "";
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.feature_point_cur) {
+				selected += i;
+			}
+		}
+		assertEquals("1", selected);
 	}
 
 	@Test

@@ -73,6 +73,21 @@ public class PartsTest {
 	}
 
 	@Test
+	public void removingATabLeavesTheOthersWorking() {
+		Context context = RuntimeEnvironment.getApplication();
+		TabView tabs = new TabView(context, new Handler(Looper.getMainLooper()), LinearLayout.HORIZONTAL, 160);
+		tabs.addTab("a", "A", new TextView(context));
+		tabs.addTab("b", "B", new TextView(context));
+		tabs.addTab("c", "C", new TextView(context));
+		assertTrue(tabs.removeTabView("b"));
+		assertTrue(tabs.showTab("a"));
+		assertTrue(tabs.showTab("c"));
+		assertTrue(tabs.removeTabView("c"));
+		assertEquals("a", tabs.getCurrentTag());
+		assertTrue(tabs.showTab("a"));
+	}
+
+	@Test
 	public void aFlashSaleGrabMakesAnOrderUntilTheStockIsGone() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("YPT", Context.MODE_PRIVATE).edit().putString("userId", "1").commit();
 		CacheSetting.isVip = true;

@@ -329,9 +329,8 @@ public class TabView extends RelativeLayout {
                     currentTag = entry.getKey();
                     Button currentButton = buttonMap.get(currentTag);
                     // The new current button is highlighted with a grey background, and every
-                    // other child gets white.
-                    for (int i = 0; i < buttonLayout.getChildCount(); i++) {
-                        Button tmpButton = (Button) buttonLayout.getChildAt(i);
+                    // other button gets white.
+                    for (Button tmpButton : buttonMap.values()) {
                         if (currentButton == tmpButton) {
                             tmpButton.setBackgroundColor(Color.GRAY);
                         } else {
@@ -341,7 +340,7 @@ public class TabView extends RelativeLayout {
                 }
             }
             // 移除对应的布局内容
-            buttonLayout.removeView(buttonMap.get(tag));
+            removeButton(tag);
             viewFlipper.removeView(subViewMap.get(tag));
             // 移除相应的数据
             subViewMap.remove(tag);
@@ -349,11 +348,24 @@ public class TabView extends RelativeLayout {
         } else {
             // Removing a tab that is not current leaves currentTag and the displayed page
             // unchanged.
-            buttonLayout.removeView(buttonMap.get(tag));
+            removeButton(tag);
             viewFlipper.removeView(subViewMap.get(tag));
             subViewMap.remove(tag);
             buttonMap.remove(tag);
         }
         return returnValue;
+    }
+
+    /**
+     * Removes the tag's button with the separator after it and its line segment, so that tab i's
+     * button stays at child 2*i and its line at child i.
+     */
+    private void removeButton(String tag) {
+        int index = buttonLayout.indexOfChild(buttonMap.get(tag));
+        if (index + 1 < buttonLayout.getChildCount() && !(buttonLayout.getChildAt(index + 1) instanceof Button)) {
+            buttonLayout.removeViewAt(index + 1);
+        }
+        buttonLayout.removeViewAt(index);
+        lineLayout.removeViewAt(index / 2);
     }
 }

@@ -111,6 +111,7 @@ public class LogisticActivity extends Activity implements ViewPager.OnPageChange
 					// Data is reloaded on every resume, so the old dots are cleared before new
 					// ones are added. Without this, each reload would append another row of dots.
 					ll.removeAllViews();
+					positon = 0;
 					for (int i = 0; i < datas.size(); i++) {
 						View view = LayoutInflater.from(LogisticActivity.this)
 								.inflate(R.layout.logistic_item, null);
@@ -149,8 +150,8 @@ public class LogisticActivity extends Activity implements ViewPager.OnPageChange
 							// 实例化小圆点
 							ImageView pointView = new ImageView(
 									LogisticActivity.this);
-							// The first dot starts as the selected one, which matches the initial
-							// value 0 of positon.
+							// The first dot starts as the selected one, which matches positon,
+							// reset to 0 above.
 							if (i == 0) {
 								pointView
 										.setBackgroundResource(R.drawable.feature_point_cur);
