@@ -2,6 +2,7 @@ package com.velberel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -89,6 +90,27 @@ public class CartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppStart.waitUntil(() -> rowCount() == 1, 8000));
 		assertTrue(paysNow(0));
+	}
+
+	@Test
+	public void deletingEveryRowClearsTheBadge() throws Exception {
+		for (int left = 1; left >= 0; left--) {
+			row(0, R.id.trolley_edit).performClick();
+			AppStart.waitUntil(() -> row(0, R.id.trolley_delete).getVisibility() == View.VISIBLE, 2000);
+			row(0, R.id.trolley_delete).performClick();
+			assertTrue(AppStart.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.reset();
+			final int rows = left;
+			assertTrue(AppStart.waitUntil(() -> rowCount() == rows, 8000));
+		}
+		String badge = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.velberel.message".equals(sent.getAction())) {
+				badge = sent.getStringExtra("num");
+			}
+		}
+		assertEquals("0", badge);
 	}
 
 	@Test

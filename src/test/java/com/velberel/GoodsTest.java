@@ -136,19 +136,28 @@ public class GoodsTest {
 
 	@Test
 	public void addingToTheCartRaisesTheCartCount() throws Exception {
-		final Activity before = detail("2");
+		final Activity before = detail("4");
 		assertTrue(AppStart.waitUntil(() -> before.findViewById(R.id.goodsinfo_tip).getVisibility() == View.VISIBLE, 8000));
 		int count = Integer.parseInt(text(before, R.id.goodsinfo_tip));
-		assertTrue(AppStart.waitUntil(() -> "￥268".equals(text(before, R.id.goodsinfo_price)), 8000));
+		assertTrue(AppStart.waitUntil(() -> "￥62".equals(text(before, R.id.goodsinfo_price)), 8000));
 		assertEquals("加入购物车", text(before, R.id.goodsinfo_sure));
 		before.findViewById(R.id.goodsinfo_sure).performClick();
 		Intent next = AppStart.waitForNextActivity(8000);
 		assertEquals(TrolleyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("已成功加入购物车！", ShadowToast.getTextOfLatestToast());
 
-		final Activity after = detail("2");
+		final Activity after = detail("4");
 		final String more = String.valueOf(count + 1);
 		assertTrue(AppStart.waitUntil(() -> more.equals(text(after, R.id.goodsinfo_tip)), 8000));
+	}
+
+	@Test
+	public void aSoldOutFlashSaleIsNotAddedToTheCart() throws Exception {
+		final Activity soldOut = detail("7");
+		assertTrue(AppStart.waitUntil(() -> "抢光了！".equals(text(soldOut, R.id.goodsinfo_sure)), 8000));
+		soldOut.findViewById(R.id.goodsinfo_sure).performClick();
+		assertTrue(AppStart.waitUntil(() -> "活动商品已抢光了！".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertEquals(null, AppStart.waitForNextActivity(500));
 	}
 
 	@Test

@@ -97,8 +97,9 @@ public class HomeTest {
 		final ViewPager ads = (ViewPager) home.findViewById(R.id.view_pager);
 		final TextView cart = (TextView) main.findViewById(R.id.main_tab_new_message);
 		final TextView logistics = (TextView) main.findViewById(R.id.main_tab_new_message1);
-		assertTrue(AppStart.waitUntil(() -> count(products) == 21 && count(brands) == 6 && ads.getAdapter() != null
-				&& "3".equals(cart.getText().toString()) && "3".equals(logistics.getText().toString()), 8000));
+		assertTrue(count(products) + " " + count(brands) + " " + cart.getText() + " " + logistics.getText(),
+				AppStart.waitUntil(() -> count(products) == 21 && count(brands) == 6 && ads.getAdapter() != null
+				&& "2".equals(cart.getText().toString()) && "3".equals(logistics.getText().toString()), 8000));
 		assertEquals(3, ads.getAdapter().getCount());
 		assertEquals(View.VISIBLE, cart.getVisibility());
 	}

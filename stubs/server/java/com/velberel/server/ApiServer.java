@@ -266,11 +266,18 @@ public class ApiServer {
 		return ok(list);
 	}
 
-	/** shopCart.insertOrderShoppingCart: one more of the product (in its promotion) in the user's cart, checked. */
+	/**
+	 * shopCart.insertOrderShoppingCart: one more of the product (in its promotion) in the user's cart, checked; refused
+	 * when the promotion's stock is gone.
+	 */
 	private JSONObject addToCart(Req r) throws JSONException {
 		JSONObject product = first("products", "id", r.get("proId"));
 		if (r.get("userId").isEmpty() || product == null) {
 			return code("1001", "请先登录后再加入购物车");
+		}
+		JSONObject promoted = r.get("promotionId").isEmpty() ? null : withPromotion(product, r.get("promotionId"));
+		if (promoted != null && promoted.optInt("promotionStock") <= 0) {
+			return code("1003", "活动商品已抢光了！");
 		}
 		int num = Math.max(1, r.getInt("proNum", 1));
 		for (JSONObject row : where("cart", "userId", r.get("userId"))) {
@@ -279,7 +286,6 @@ public class ApiServer {
 				return code("0000", "成功");
 			}
 		}
-		JSONObject promoted = r.get("promotionId").isEmpty() ? null : withPromotion(product, r.get("promotionId"));
 		JSONObject promotion = promoted == null ? new JSONObject() : first("promotions", "id", r.get("promotionId"));
 		insert("cart", "id", new JSONObject().put("userId", r.get("userId")).put("proId", r.get("proId"))
 				.put("proName", r.get("proName")).put("proPic", r.get("proPic")).put("proNum", num)
@@ -315,14 +321,16 @@ public class ApiServer {
 		int proNum = 0;
 		int total = 0;
 		int discount = 0;
+		int pieces = 0;
 		for (JSONObject row : where("cart", "userId", userId)) {
+			pieces += row.optInt("proNum");
 			if ("1".equals(row.optString("isCheck"))) {
 				proNum += row.optInt("proNum");
 				total += row.optInt("normalPrice") * row.optInt("proNum");
 				discount += row.optInt("promotionPrice") * row.optInt("proNum");
 			}
 		}
-		return new JSONObject().put("proNum", proNum).put("allProNum", cartCount(userId)).put("totalPrice", total)
+		return new JSONObject().put("proNum", proNum).put("allProNum", pieces).put("totalPrice", total)
 				.put("discountPrice", discount).put("difference", total - discount).put("messages", new JSONArray().put(0));
 	}
 
@@ -548,13 +556,9 @@ public class ApiServer {
 		return list;
 	}
 
-	/** How many pieces the user's cart holds. */
+	/** How many rows the user's cart holds: the badge, which the cart screen lowers by one for each row it deletes. */
 	int cartCount(String userId) {
-		int count = 0;
-		for (JSONObject row : where("cart", "userId", userId)) {
-			count += row.optInt("proNum");
-		}
-		return count;
+		return where("cart", "userId", userId).size();
 	}
 
 	/** The user's orders that are in logistics: waiting for delivery (2), on the way (3), partly received (4). */
