@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
  * first ("true"/"false" as booleans); -DserverVersion=d.d.d is the version the server offers. -Dinput=... is what the user does, in order, whenever the app
  * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
- * the list with that id and "id#n/inner" the view "inner" in that row; "!text" taps the button with
+ * the list with that id and "id#n/inner" the view "inner" in that row ("id#n" shows and taps a pager's page n, or taps tab n of a strip); "!text" taps the button with
  * that text in the popup or dialog shown now, "!#n" row n of its list. -Dlaunch=<class> has the host start that declared activity instead of the
  * launcher, for the screens that no other screen starts. Tests share its server and
  * its waiting.
@@ -164,6 +165,15 @@ public class AppStart {
 					} else {
 						list.performItemClick(rowView, row, row);
 					}
+				} else if (view instanceof ViewPager) {
+					// a pager: page n is brought up and its view, the child laid out at n page widths, tapped
+					ViewPager pager = (ViewPager) view;
+					pager.setCurrentItem(Integer.parseInt(action[1]), false);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getCurrentItem() * pager.getWidth()).performClick();
+				} else if (view instanceof ViewGroup && action.length > 1) {
+					// a strip of tabs: tab n
+					((ViewGroup) view).getChildAt(Integer.parseInt(action[1])).performClick();
 				} else if (action.length > 1) {
 					((TextView) view).setText(action[1]);
 				} else {

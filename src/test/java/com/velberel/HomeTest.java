@@ -23,6 +23,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velberel.android.activity.maintabs.GoodsInfoActivity;
+import com.velberel.android.activity.maintabs.GoodsListActivity;
 import com.velberel.android.activity.maintabs.MainActivity;
 import com.velberel.android.activity.maintabs.TypeTabsHomePager;
 import com.velberel.android.data.CacheSetting;
@@ -102,6 +104,45 @@ public class HomeTest {
 				&& "2".equals(cart.getText().toString()) && "3".equals(logistics.getText().toString()), 8000));
 		assertEquals(3, ads.getAdapter().getCount());
 		assertEquals(View.VISIBLE, cart.getVisibility());
+	}
+
+	/** Taps ad n of the home pager and opens the goods list it starts; null when it starts none. */
+	private Activity adGoods(int n) throws Exception {
+		final ViewPager ads = (ViewPager) home().findViewById(R.id.view_pager);
+		assertTrue(AppStart.waitUntil(() -> ads.getAdapter() != null, 8000));
+		((View) ads.getAdapter().instantiateItem(ads, n)).performClick();
+		Intent next = AppStart.waitForNextActivity(1000);
+		return next == null ? null : Robolectric.buildActivity(GoodsListActivity.class, next).setup().get();
+	}
+
+	private static int goodsRows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void aPromotionAdListsThePromotionsGoodsAtItsPrice() throws Exception {
+		CacheSetting.isVip = true;
+		assertEquals(null, adGoods(1));
+		Activity goods = adGoods(0);
+		assertEquals("限时秒杀 每日10点", ((TextView) goods.findViewById(R.id.goodslist_name)).getText().toString());
+		final ListView list = (ListView) goods.findViewById(R.id.goodslist_list);
+		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 1, 8000));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("￥299", ((TextView) row.findViewById(R.id.homepagetext2)).getText().toString());
+	}
+
+	@Test
+	public void aCategoryAdListsTheCategorysGoodsWithItsBrandTabs() throws Exception {
+		Activity goods = adGoods(2);
+		final ListView list = (ListView) goods.findViewById(R.id.goodslist_list);
+		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 4, 8000));
+		final ViewGroup tabs = (ViewGroup) goods.findViewById(R.id.id_gallery);
+		assertTrue(AppStart.waitUntil(() -> tabs.getChildCount() == 3, 8000));
+		tabs.getChildAt(1).performClick();
+		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 3, 8000));
+		list.performItemClick(null, 1, 1);
+		Intent next = AppStart.waitForNextActivity(3000);
+		assertEquals(GoodsInfoActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.velberel.android.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.velberel.android.activity.maintabs.GoodsListActivity;
 import com.velberel.android.activity.maintabs.HomepageActivity;
 import com.velberel.android.data.CacheSetting;
 import com.velberel.android.view.AsyncTaskImageLoad4;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 首页广告轮播：每条广告一页，显示 adPic 图片。
+ * 首页广告轮播：每条广告一页，显示 adPic 图片，点击打开广告的商品列表。
  */
 public class ImagePagerAdapter extends PagerAdapter {
 	private Context mContext;
@@ -48,6 +50,25 @@ public class ImagePagerAdapter extends PagerAdapter {
 		} else {
 			imageView.setImageBitmap(HomepageActivity.imgmap.get(url));
 		}
+		// 点击广告：有活动的打开活动商品，有分类的打开分类商品，都没有的不跳转
+		final HashMap<String, String> ad = adlist.get(position);
+		imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, GoodsListActivity.class);
+				if (ad.get("promotionId") != null && !"".equals(ad.get("promotionId"))) {
+					intent.putExtra("type", "promotion");
+					intent.putExtra("promotionId", ad.get("promotionId"));
+				} else if (ad.get("categoryId") != null && !"".equals(ad.get("categoryId"))) {
+					intent.putExtra("type", "category");
+				} else {
+					return;
+				}
+				intent.putExtra("id", ad.get("categoryId"));
+				intent.putExtra("name", ad.get("adTitle"));
+				mContext.startActivity(intent);
+			}
+		});
 		container.addView(imageView);
 		return imageView;
 	}
