@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.umeng.socialize.controller.UMSocialService;
 import com.velberel.android.activity.WelcomeActivity;
 import com.velberel.android.data.CacheSetting;
 import com.velberel.server.ApiServer;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
  * the list with that id and "id#n/inner" the view "inner" in that row ("id#n" shows and taps a pager's page n, or taps tab n of a strip); "!text" taps the button with
  * that text in the popup or dialog shown now, "!#n" row n of its list. -Dlaunch=<class> has the host start that declared activity instead of the
- * launcher, for the screens that no other screen starts. Tests share its server and
+ * launcher, for the screens that no other screen starts, with -Dextras=key=value;... in its Intent. Tests share its server and
  * its waiting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class AppStart {
 			server.stop();
 		}
 		server = ApiServer.start(0);
+		// before the app starts: MyApplication asks for the newest version as it starts
+		server.version = System.getProperty("serverVersion", server.version);
 		CacheSetting.server_url = "http://localhost:" + server.getPort() + "/api";
 		CacheSetting.img_url = "http://localhost:" + server.getPort() + "/img/";
 	}
@@ -106,13 +109,23 @@ public class AppStart {
 			}
 		}
 		editor.commit();
-		server.version = System.getProperty("serverVersion", server.version);
+		// the WeChat account's avatar is served by this server
+		if (UMSocialService.weixinUser != null) {
+			UMSocialService.weixinUser[2] = UMSocialService.weixinUser[2].replaceFirst("^http://[^/]+/", "http://localhost:" + server.getPort() + "/");
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		List<String> input = new ArrayList<String>(Arrays.asList(System.getProperty("input", "").split(",")));
 		input.remove("");
 		Deque<Activity> screens = new ArrayDeque<Activity>();
-		screens.push(Robolectric.setupActivity(Class.forName(System.getProperty("launch", WelcomeActivity.class.getName()))
-				.asSubclass(Activity.class)));
+		Class<? extends Activity> launch = Class.forName(System.getProperty("launch", WelcomeActivity.class.getName())).asSubclass(Activity.class);
+		Intent launchIntent = new Intent(RuntimeEnvironment.getApplication(), launch);
+		for (String extra : System.getProperty("extras", "").split(";")) {
+			String[] kv = extra.split("=", 2);
+			if (kv.length == 2) {
+				launchIntent.putExtra(kv[0], kv[1]);
+			}
+		}
+		screens.push(Robolectric.buildActivity(launch, launchIntent).setup().get());
 		Activity activity;
 		while (true) {
 			Intent next = waitForNextActivity(6000);
