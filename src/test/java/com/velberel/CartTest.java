@@ -82,18 +82,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void deletingARow() throws Exception {
-		row(0, R.id.trolley_edit).performClick();
-		AppStart.waitUntil(() -> row(0, R.id.trolley_delete).getVisibility() == View.VISIBLE, 2000);
-		row(0, R.id.trolley_delete).performClick();
-		assertTrue(AppStart.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppStart.waitUntil(() -> rowCount() == 1, 8000));
-		assertTrue(paysNow(0));
-	}
-
-	@Test
-	public void deletingEveryRowClearsTheBadge() throws Exception {
+	public void deletingRowsUpdatesTheTotalAndClearsTheBadge() throws Exception {
 		for (int left = 1; left >= 0; left--) {
 			row(0, R.id.trolley_edit).performClick();
 			AppStart.waitUntil(() -> row(0, R.id.trolley_delete).getVisibility() == View.VISIBLE, 2000);
@@ -103,6 +92,7 @@ public class CartTest {
 			ShadowAlertDialog.reset();
 			final int rows = left;
 			assertTrue(AppStart.waitUntil(() -> rowCount() == rows, 8000));
+			assertTrue(paysNow(0));
 		}
 		String badge = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
