@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start (see README), with Robolectric as the host: starts the stub API server, opens the
  * launcher, lets the app's own timers route on, opens each activity the app starts from the Intent it
  * started, and prints the screen it ends on with its texts. -Dprefs=key=value,... seeds the YPT prefs
- * first ("true"/"false" as booleans); -DserverVersion=d.d.d is the version the server offers. -Dinput=... is what the user does, in order, whenever the app
- * waits: "id" taps the view with that id, "id=text" types the text into it, "id#n" taps row n of
- * the list with that id and "id#n/inner" the view "inner" in that row ("id#n" shows and taps a pager's page n, or taps tab n of a strip); "!text" taps the button with
- * that text in the popup or dialog shown now, "!#n" row n of its list. -Dlaunch=<class> has the host start that declared activity instead of the
- * launcher, for the screens that no other screen starts, with -Dextras=key=value;... in its Intent. Tests share its server and
+ * first ("true"/"false" as booleans); -DserverVersion=d.d.d is the version the server offers.
+ * -Dinput=... is what the user does, in order, whenever the app waits: "id" taps the view with that
+ * id, "id=text" types the text into it, "id#n" taps row n of the list with that id and "id#n/inner"
+ * the view "inner" in that row ("id#n" shows and taps a pager's page n, or taps tab n of a strip);
+ * "!text" taps the button with that text in the popup or dialog shown now, "!#n" row n of its list.
+ * -Dlaunch=<class> has the host start that declared activity instead of the launcher, for the screens
+ * that no other screen starts, with -Dextras=key=value;... in its Intent. Tests share its server and
  * its waiting.
  */
 @RunWith(RobolectricTestRunner.class)

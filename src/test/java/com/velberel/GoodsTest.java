@@ -56,7 +56,7 @@ public class GoodsTest {
 	}
 
 	/** The product rows the list shows, without its header and footer. */
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? -1 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}

@@ -115,10 +115,6 @@ public class HomeTest {
 		return next == null ? null : Robolectric.buildActivity(GoodsListActivity.class, next).setup().get();
 	}
 
-	private static int goodsRows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void aPromotionAdListsThePromotionsGoodsAtItsPrice() throws Exception {
 		CacheSetting.isVip = true;
@@ -126,7 +122,7 @@ public class HomeTest {
 		Activity goods = adGoods(0);
 		assertEquals("限时秒杀 每日10点", ((TextView) goods.findViewById(R.id.goodslist_name)).getText().toString());
 		final ListView list = (ListView) goods.findViewById(R.id.goodslist_list);
-		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 1, 8000));
+		assertTrue(AppStart.waitUntil(() -> GoodsTest.rows(list) == 1, 8000));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("￥299", ((TextView) row.findViewById(R.id.homepagetext2)).getText().toString());
 	}
@@ -135,11 +131,11 @@ public class HomeTest {
 	public void aCategoryAdListsTheCategorysGoodsWithItsBrandTabs() throws Exception {
 		Activity goods = adGoods(2);
 		final ListView list = (ListView) goods.findViewById(R.id.goodslist_list);
-		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 4, 8000));
+		assertTrue(AppStart.waitUntil(() -> GoodsTest.rows(list) == 4, 8000));
 		final ViewGroup tabs = (ViewGroup) goods.findViewById(R.id.id_gallery);
 		assertTrue(AppStart.waitUntil(() -> tabs.getChildCount() == 3, 8000));
 		tabs.getChildAt(1).performClick();
-		assertTrue(AppStart.waitUntil(() -> goodsRows(list) == 3, 8000));
+		assertTrue(AppStart.waitUntil(() -> GoodsTest.rows(list) == 3, 8000));
 		list.performItemClick(null, 1, 1);
 		Intent next = AppStart.waitForNextActivity(3000);
 		assertEquals(GoodsInfoActivity.class.getName(), next.getComponent().getClassName());
