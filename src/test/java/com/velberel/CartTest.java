@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.velberel.android.activity.maintabs.OrderActivity;
 import com.velberel.android.activity.maintabs.SubmitOrderActivity;
 import com.velberel.android.activity.maintabs.TrolleyActivity;
+import com.velberel.android.data.CacheSetting;
+import com.velberel.android.util.HttpUtils;
+import com.velberel.android.util.SimpleTokenUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +85,30 @@ public class CartTest {
 		row(0, R.id.goodsinfopic_text2).performClick();
 		row(0, R.id.trolley_edit).performClick();
 		assertTrue(paysNow(2 * 299));
+	}
+
+	@Test
+	public void aSlowPageIsShownWhenItComes() throws Exception {
+		for (int product = 3; product <= 11; product++) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("apiId", CacheSetting.gen_key);
+			params.put("functioncode", "shopCart.insertOrderShoppingCart");
+			params.put("token", SimpleTokenUtil.buildToken(params, CacheSetting.gen_secret));
+			params.put("userId", "1");
+			params.put("proId", String.valueOf(product));
+			assertTrue(HttpUtils.submitPostData(params, "utf-8", cart).contains("0000"));
+		}
+		TrolleyActivity trolley = (TrolleyActivity) cart;
+		synchronized (AppStart.server()) {
+			trolley.onRefresh();
+			AppStart.waitUntil(() -> false, 2500);
+		}
+		assertTrue(AppStart.waitUntil(() -> rowCount() == 10, 8000));
+		synchronized (AppStart.server()) {
+			trolley.onLoadMore();
+			AppStart.waitUntil(() -> false, 2500);
+		}
+		assertTrue(AppStart.waitUntil(() -> rowCount() == 11, 8000));
 	}
 
 	@Test

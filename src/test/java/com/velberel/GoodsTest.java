@@ -161,7 +161,26 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void aFlashSaleWithStockLeftGoesToTheCartWhenTheShelfIsEmpty() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("id", "10").putExtra("promotionId", "1");
+		final Activity sale = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().get();
+		assertTrue(AppStart.waitUntil(() -> "￥799".equals(text(sale, R.id.goodsinfo_price)), 8000));
+		assertEquals("加入购物车", text(sale, R.id.goodsinfo_sure));
+		sale.findViewById(R.id.goodsinfo_sure).performClick();
+		Intent next = AppStart.waitForNextActivity(8000);
+		assertEquals(TrolleyActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void reservingAProductThatIsOutOfStock() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("YPT", Context.MODE_PRIVATE).edit().putString("userId", "").commit();
+		final Activity signedOut = detail("3");
+		assertTrue(AppStart.waitUntil(() -> "库存不足，点击预约".equals(text(signedOut, R.id.goodsinfo_sure)), 8000));
+		signedOut.findViewById(R.id.goodsinfo_sure).performClick();
+		assertTrue(AppStart.waitUntil(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertTrue(!signedOut.isFinishing());
+
+		loggedInAsVip();
 		final Activity soldOut = detail("3");
 		assertTrue(AppStart.waitUntil(() -> "库存不足，点击预约".equals(text(soldOut, R.id.goodsinfo_sure)), 8000));
 		soldOut.findViewById(R.id.goodsinfo_sure).performClick();

@@ -68,6 +68,16 @@ public class LuckyTest {
 	}
 
 	@Test
+	public void leavingWhileTheWheelTurnsShowsNoResult() throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		lucky.findViewById(R.id.id_start_btn).performClick();
+		lucky.findViewById(R.id.relative_back).performClick();
+		AppStart.waitUntil(() -> false, 5000);
+		assertTrue(lucky.isFinishing());
+		assertEquals(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void withNoChanceLeftTheWheelRefuses() throws Exception {
 		spin();
 		assertEquals("很遗憾,您这次没有抽中优惠券", spin());

@@ -100,6 +100,12 @@ public class MeTest {
 		assertEquals("注销成功.", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().getBoolean("islogin", true));
 		assertFalse(prefs().contains("userId"));
+
+		me = Robolectric.setupActivity(MeActivity.class);
+		assertEquals("重新登录", text(R.id.trolley_quit));
+		me.findViewById(R.id.trolley_quit).performClick();
+		next = AppStart.waitForNextActivity(3000);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,17 @@ public class OrderTest {
 		Intent next = AppStart.waitForNextActivity(3000);
 		assertEquals(GoodsInfoPicActivity.class.getName(), next.getComponent().getClassName());
 		Activity quantity = Robolectric.buildActivity(GoodsInfoPicActivity.class, next).setup().get();
+		EditText amount = (EditText) quantity.findViewById(R.id.goodsinfopic_edit);
+		amount.setText("");
+		quantity.findViewById(R.id.goodsinfopic_text1).performClick();
+		assertEquals("数量不能少于1个哦！", ShadowToast.getTextOfLatestToast());
+		amount.setText("");
+		quantity.findViewById(R.id.goodsinfopic_text2).performClick();
+		assertEquals("1", amount.getText().toString());
+		amount.setText("00");
+		quantity.findViewById(R.id.trolley_sure).performClick();
+		assertEquals("无效的商品数量！", ShadowToast.getTextOfLatestToast());
+		amount.setText("1");
 		quantity.findViewById(R.id.trolley_sure).performClick();
 		next = AppStart.waitForNextActivity(3000);
 		assertEquals(ReturnGoodsActivity.class.getName(), next.getComponent().getClassName());

@@ -35,6 +35,7 @@ public class WelcomeActivity extends Activity {
 	 * Set by the timer task so that its navigation runs at most once.
 	 */
 	private boolean isload = false;
+	private Timer timer;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -102,7 +103,7 @@ public class WelcomeActivity extends Activity {
 			CacheSetting.isVip = false;
 		}
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		java.util.TimerTask task = new java.util.TimerTask() {
 
 			@Override
@@ -146,5 +147,12 @@ public class WelcomeActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its 3000 ms routes nowhere.
+		timer.cancel();
 	}
 }

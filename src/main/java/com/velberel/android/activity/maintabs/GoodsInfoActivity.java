@@ -200,7 +200,7 @@ public class GoodsInfoActivity extends Activity{
 							JSONObject json_data = new JSONObject(returnValue);
 							if ("true".equals(json_data.optString("isSuccess"))) {
 				                    JSONArray json_record = json_data.optJSONArray("record");
-				                    for (int i = 0; i < json_record.length(); i++) {
+				                    for (int i = 0; json_record != null && i < json_record.length(); i++) {
 										JSONObject json_ad = json_record.optJSONObject(i);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("category",	json_ad.optString("category"));
@@ -253,8 +253,9 @@ public class GoodsInfoActivity extends Activity{
 					public void run() {
 						// 先做库存和活动的判断
 						if (((goodsinfo.get("promotionId")!=null&&!"".equals(goodsinfo.get("promotionId"))) || (goodsinfo.get("stock")!=null&&!"".equals(goodsinfo.get("stock"))&&Integer.valueOf(goodsinfo.get("stock"))>0))) {
-							// 判断是否有货，有货就加入购物车
-							if (goodsinfo.get("stock")!=null&&!"".equals(goodsinfo.get("stock"))&&Integer.valueOf(goodsinfo.get("stock")) > 0) {
+							// 判断是否有货（库存或活动库存），有货就加入购物车
+							if (goodsinfo.get("stock")!=null&&!"".equals(goodsinfo.get("stock"))&&Integer.valueOf(goodsinfo.get("stock")) > 0
+									|| goodsinfo.get("promotionStock")!=null&&!"".equals(goodsinfo.get("promotionStock"))&&Integer.valueOf(goodsinfo.get("promotionStock")) > 0) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("apiId", CacheSetting.gen_key);
@@ -300,6 +301,9 @@ public class GoodsInfoActivity extends Activity{
 									dialog.dismiss();
 									handler.sendEmptyMessage(7);
 								}
+							} else {
+								dialog.dismiss();
+								handler.sendMessage(handler.obtainMessage(5, goodsinfo_sure.getText().toString()));
 							}
 						} else {
 							// 没有活动也没货时提交预约
@@ -320,9 +324,14 @@ public class GoodsInfoActivity extends Activity{
 								if ("0000".equals(json_data.optString("code"))) {
 									handler.sendEmptyMessage(8);
 									dialog.dismiss();
+								} else {
+									handler.sendMessage(handler.obtainMessage(5, json_data.optString("msg")));
+									dialog.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.dismiss();
+								handler.sendEmptyMessage(7);
 							}
 						}
 
@@ -408,7 +417,7 @@ public class GoodsInfoActivity extends Activity{
 					JSONObject json_data = new JSONObject(returnValue);
 					if ("true".equals(json_data.optString("isSuccess"))) {
 						JSONArray json_record = json_data.optJSONArray("record");
-						for (int i = 0; i < json_record.length(); i++) {
+						for (int i = 0; json_record != null && i < json_record.length(); i++) {
 							JSONObject json_ad = json_record.optJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("category", json_ad.optString("category"));

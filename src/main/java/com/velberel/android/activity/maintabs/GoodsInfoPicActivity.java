@@ -47,7 +47,8 @@ public class GoodsInfoPicActivity extends Activity{
 		//-
 		goodsinfopic_text1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				int num=Integer.valueOf(goodsinfopic_edit.getText().toString().trim());
+				// An emptied field counts as 0.
+				int num="".equals(goodsinfopic_edit.getText().toString().trim())?0:Integer.valueOf(goodsinfopic_edit.getText().toString().trim());
 				// Stops at 1 and never goes down to 0.
 				if(num>1){
 					goodsinfopic_edit.setText(String.valueOf(--num));
@@ -59,7 +60,7 @@ public class GoodsInfoPicActivity extends Activity{
 		//+
 		goodsinfopic_text2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				int num=Integer.valueOf(goodsinfopic_edit.getText().toString().trim());
+				int num="".equals(goodsinfopic_edit.getText().toString().trim())?0:Integer.valueOf(goodsinfopic_edit.getText().toString().trim());
 				goodsinfopic_edit.setText(String.valueOf(++num));
 			}
 		});
@@ -72,10 +73,10 @@ public class GoodsInfoPicActivity extends Activity{
 		//确定
 		trolley_sure.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Rejects empty text, "0" and anything longer than 4 characters, so at most 9999
+				// Rejects empty text, zeros and anything longer than 4 characters, so at most 9999
 				// reaches the parse below.
 				if("".equals(goodsinfopic_edit.getText().toString().trim())||
-						"0".equals(goodsinfopic_edit.getText().toString().trim())||
+						goodsinfopic_edit.getText().toString().trim().matches("0+")||
 						goodsinfopic_edit.getText().toString().trim()==null||
 						goodsinfopic_edit.getText().toString().trim().length()>4){
 					Toast.makeText(GoodsInfoPicActivity.this, "无效的商品数量！", Toast.LENGTH_SHORT).show();

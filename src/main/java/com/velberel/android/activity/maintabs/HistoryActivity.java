@@ -120,7 +120,7 @@ public class HistoryActivity extends Activity {
 					// that is not JSON, ends at the error toast below.
 					if ("true".equals(json_data.optString("isSuccess"))) {
 						JSONArray json_record = json_data.optJSONArray("record");
-						for (int i = 0; i < json_record.length(); i++) {
+						for (int i = 0; json_record != null && i < json_record.length(); i++) {
 							JSONObject json_ad = json_record.optJSONObject(i);
 							// Each record becomes one map of nine string fields. optString stores
 							// a missing field as an empty string.

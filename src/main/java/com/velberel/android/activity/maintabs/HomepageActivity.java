@@ -434,7 +434,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 								&& server[0] == Integer.valueOf(local[0]).intValue()) {
 							isnew = true;
 						} else if (Integer.valueOf(server[4]).intValue() > Integer.valueOf(local[4]).intValue()
-								&& server[2] == Integer.valueOf(local[2]).intValue()) {
+								&& server[2] == Integer.valueOf(local[2]).intValue() && server[0] == Integer.valueOf(local[0]).intValue()) {
 							isnew = true;
 						}
 
@@ -456,6 +456,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 										// registered in onCreate.
 										showProgressDialog("正在下载更新...");
 									} else {
+										CacheSetting.hasinstall = false;
 										Toast.makeText(HomepageActivity.this, "请先插入SD卡！", Toast.LENGTH_SHORT).show();
 									}
 								}

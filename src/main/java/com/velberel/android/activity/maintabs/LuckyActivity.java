@@ -191,7 +191,10 @@ private void goLucky() {
 			switch (msg.what) {
 			case 1:
 				flag = true;
-				showZJ();
+				// The result comes 3000 ms after the wheel stops; a screen closed by then shows none.
+				if (!isFinishing()) {
+					showZJ();
+				}
 				break;
 			case 2:
 				Toast.makeText(LuckyActivity.this, "正在抽奖...", 0).show();
@@ -352,7 +355,7 @@ private void goLucky() {
 							}
 						}
 						// The list is handed to the main thread by message 7. A JSON error sends
-						// nothing, so the count stays zero.
+						// message 8, and the count stays zero.
 						Message msg = Message.obtain();
 						msg.what = 7;
 						msg.obj = orderId_list;
@@ -363,6 +366,7 @@ private void goLucky() {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}).start();

@@ -254,7 +254,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				// The button text doubles as the login state set in onResume. A click while it
-				// reads "重新登录" does nothing here.
+				// reads "重新登录" opens the login screen.
 				if ("确认退出".equals(trolley_quit.getText().toString())) {
 					new AlertDialog.Builder(MeActivity.this)
 							.setTitle("提示")
@@ -311,6 +311,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
 											handler.sendEmptyMessage(5);// 取消注册
 										}
 									}).setNegativeButton("否", null).show();
+				} else {
+					Intent intent = new Intent(MeActivity.this, LoginActivity.class);
+					intent.putExtra("type", "jump");
+					startActivity(intent);
 				}
 			}
 		});
@@ -582,12 +586,13 @@ public class MeActivity extends Activity implements View.OnClickListener {
 							isnew = true;
 						} else if (Integer.valueOf(server[4]) > Integer
 								.valueOf(local[4])
-								&& server[2] == Integer.valueOf(local[2])) {
+								&& server[2] == Integer.valueOf(local[2])
+								&& server[0] == Integer.valueOf(local[0])) {
 							isnew = true;
 						}
 						// The flag is set before the download starts, so later checks skip
-						// starting UpdateService while it stays true, even if the SD card test
-						// then fails.
+						// starting UpdateService while it stays true; a failed SD card test
+						// clears it again.
 						if (isnew && !CacheSetting.hasinstall) {
 							CacheSetting.hasinstall = true;
 							if (Judge.isSDcardOk(MeActivity.this)) {
@@ -603,6 +608,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 								// 弹出进度条
 								showProgressDialog("发现新版本，正在下载更新...");
 							} else {
+								CacheSetting.hasinstall = false;
 								Toast.makeText(MeActivity.this, "请先插入SD卡！",
 										Toast.LENGTH_SHORT).show();
 							}

@@ -682,7 +682,8 @@ public class SearchActivity extends Activity {
 							.valueOf(localVersion[2]) && serverVersion[0] == Integer.valueOf(localVersion[0])) {
 						isnew = true;
 					} else if (Integer.valueOf(serverVersion[4]) > Integer
-							.valueOf(localVersion[4]) && serverVersion[2] == Integer.valueOf(localVersion[2])) {
+							.valueOf(localVersion[4]) && serverVersion[2] == Integer.valueOf(localVersion[2])
+							&& serverVersion[0] == Integer.valueOf(localVersion[0])) {
 						isnew = true;
 					}
 					if (isnew) {

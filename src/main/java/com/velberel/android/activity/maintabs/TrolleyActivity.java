@@ -88,6 +88,8 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 	 */
 	private boolean isrefresh = false, isloadmore = false, allchoose = true;
 	private Handler mHandler;
+	// 刷新、加载更多的数据到达后（消息12、13）替换或追加列表
+	private Runnable refreshed, loadedmore;
 	private TrolleyReceiver trolleyreceiver;
 	private FlushReceiver flushreceiver;
 	private ProgressDialog mDialog;
@@ -663,17 +665,16 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 	// 下拉刷新
 	public void onRefresh() {
 		// isrefresh and isloadmore exclude each other, so a pull while either one is running is
-		// ignored. onLoad clears both when the delayed work ends.
+		// ignored. onLoad clears both when the page has come or the request has failed.
 		if (!isrefresh && !isloadmore) {
 			isrefresh = true;
 		} else {
 			return;
 		}
 		// Message 2 fetches page 1 into restlist on a worker thread. The runnable below replaces
-		// trlist with restlist after a fixed 2000 ms, using whatever restlist holds at that
-		// moment.
+		// trlist with restlist once the page has arrived (message 12).
 		handler.sendEmptyMessage(2);
-		mHandler.postDelayed(new Runnable() {
+		refreshed = new Runnable() {
 
 			@Override
 			public void run() {
@@ -762,7 +763,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 				}
 				onLoad();
 			}
-		}, 2000);
+		};
 	}
 
 	// 上拉加载更多
@@ -773,7 +774,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 			return;
 		}
 		handler.sendEmptyMessage(3);
-		mHandler.postDelayed(new Runnable() {
+		loadedmore = new Runnable() {
 
 			@Override
 			public void run() {
@@ -849,7 +850,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 				}
 				onLoad();
 			}
-		}, 2000);
+		};
 
 	}
 
@@ -1082,6 +1083,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 			case 0:
 				Toast.makeText(TrolleyActivity.this, "网络异常，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				if (trlist != null && trlist.size() > 0) {
 					relative_bottom.setVisibility(View.VISIBLE);
 					trolley_list.setVisibility(View.VISIBLE);
@@ -1209,7 +1211,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 								nogoods=false;
 								page++;
 								// Rows go into restlist rather than trlist, so the visible list
-								// stays as it is until onRefresh's delayed runnable copies them
+								// stays as it is until onRefresh's runnable (message 12) copies them
 								// over.
 								restlist.clear();
 								oldnum.clear();
@@ -1314,8 +1316,8 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 						try {
 							JSONObject json_data = new JSONObject(returnValue);
 							if ("true".equals(json_data.optString("isSuccess"))) {
-								// restlist holds only the newest page, and onLoadMore's delayed
-								// runnable appends it to trlist.
+								// restlist holds only the newest page, and onLoadMore's runnable
+								// appends it to trlist (message 13).
 								restlist.clear();
 								JSONObject json_record = json_data
 										.optJSONObject("record");
@@ -1408,6 +1410,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 			case 4:// 没有更多商品
 				Toast.makeText(TrolleyActivity.this, "没有其他商品啦！",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			case 5:// 监听广播后的
 				trolley_num.setText("(" + String.valueOf(num) + ")");
@@ -1796,6 +1799,8 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								trlist.get(number).put("proNum", oldnum.get(number));
+								handler.sendMessage(handler.obtainMessage(8, "网络异常，请稍后再试！"));
 							}
 							dialog.dismiss();
 						}
@@ -1838,12 +1843,13 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 							&& server[0] == Integer.valueOf(local[0])) {
 						isnew = true;
 					} else if (Integer.valueOf(server[4]) > Integer.valueOf(local[4])
-							&& server[2] == Integer.valueOf(local[2])) {
+							&& server[2] == Integer.valueOf(local[2])
+							&& server[0] == Integer.valueOf(local[0])) {
 						isnew = true;
 					}
 					if (isnew) {
 						// hasinstall is set before the SD card check. Once it is true, this screen
-						// starts no further download, even if the card was missing this time.
+						// starts no further download; a missing card clears it again.
 						if (!CacheSetting.hasinstall) {
 							CacheSetting.hasinstall = true;
 							if (Judge.isSDcardOk(TrolleyActivity.this)) {
@@ -1858,6 +1864,7 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 								startService(updateIntent);
 								showProgressDialog("发现新版本，正在下载更新...");
 							} else {
+								CacheSetting.hasinstall = false;
 								Toast.makeText(TrolleyActivity.this,
 										"请先插入SD卡！", Toast.LENGTH_SHORT).show();
 							}
@@ -1870,10 +1877,10 @@ public class TrolleyActivity extends Activity implements XListView.IXListViewLis
 				}
 				break;
 			case 12:// 刷新数据
-				trolley_list.requestLayout();
+				refreshed.run();
 				break;
 			case 13:// 加载更多
-				trolley_list.requestLayout();
+				loadedmore.run();
 				break;
 			case 14:// 网络异常
 				Toast.makeText(TrolleyActivity.this, "网络异常，请稍后再试！",
