@@ -22,6 +22,7 @@ import com.velberel.android.activity.WelcomeActivity;
 import com.velberel.android.data.CacheSetting;
 import com.velberel.server.ApiServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -74,6 +75,13 @@ public class AppStart {
 
 	public static ApiServer server() {
 		return server;
+	}
+
+	/** Points the app at the server, or (false) at a port where nothing listens, as with no network. */
+	public static void network(boolean up) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		CacheSetting.server_url = "http://localhost:" + (up ? server.getPort() : closed.getLocalPort()) + "/api";
 	}
 
 	/** Runs the main looper until the condition holds; false when it still doesn't after millis. */

@@ -93,12 +93,25 @@ public class GoodsTest {
 		final ListView list = (ListView) search.findViewById(R.id.goodslist_list);
 		list.setSelection(list.getCount() - 1);
 		AppStart.waitUntil(() -> list.findViewById(R.id.xlistview_footer_content) != null, 2000);
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		synchronized (AppStart.server()) {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			AppStart.waitUntil(() -> false, 2500);
+		}
 		assertEquals(12, shownRows(search, 12));
 		list.setSelection(list.getCount() - 1);
 		AppStart.waitUntil(() -> false, 500);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(AppStart.waitUntil(() -> "没有其他商品啦！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(12, rows(list));
+
+		AppStart.network(false);
+		try {
+			((GoodsListActivity) search).onRefresh();
+			assertTrue(AppStart.waitUntil(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()), 8000));
+			AppStart.waitUntil(() -> false, 2500);
+		} finally {
+			AppStart.network(true);
+		}
 		assertEquals(12, rows(list));
 	}
 

@@ -142,6 +142,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aProductOnOfferOpensItsDetailAsOnOffer() throws Exception {
+		final AdapterView<?> products = (AdapterView<?>) home().findViewById(R.id.homepage_list);
+		assertTrue(AppStart.waitUntil(() -> count(products) == 21, 8000));
+		products.performItemClick(null, 6, 6);
+		Intent next = AppStart.waitForNextActivity(3000);
+		assertEquals("7", next.getStringExtra("id"));
+		assertEquals("promotion", next.getStringExtra("type"));
+	}
+
+	@Test
 	public void pullingTheHomeDownReloadsTheProducts() throws Exception {
 		Activity home = home();
 		final AdapterView<?> products = (AdapterView<?>) home.findViewById(R.id.homepage_list);
@@ -229,5 +239,28 @@ public class HomeTest {
 		final TextView title = (TextView) page.findViewById(R.id.tvtype_brand);
 		assertTrue(AppStart.waitUntil(() -> "美孚".equals(title.getText().toString()), 8000));
 		assertFalse(list.getAdapter().getCount() == firstPage + 2);
+	}
+
+	@Test
+	public void aBrandPageWhoseFirstLoadFailedLoadsOnAPull() throws Exception {
+		final AdapterView<?> brands = (AdapterView<?>) home().findViewById(R.id.hlv);
+		assertTrue(AppStart.waitUntil(() -> count(brands) == 6, 8000));
+		brands.performItemClick(null, 0, 0);
+		Intent next = AppStart.waitForNextActivity(3000);
+		AppStart.network(false);
+		final ViewGroup pulltolv;
+		try {
+			pulltolv = (ViewGroup) Robolectric.buildActivity(TypeTabsHomePager.class, next).setup().get().findViewById(R.id.pulltolv);
+			AppStart.waitUntil(() -> false, 1000);
+			drag(pulltolv, 20, pulltolv.getHeight() - 20);
+			assertTrue(AppStart.waitUntil(() -> pulltolv.getChildAt(0).getVisibility() == View.GONE, 8000));
+		} finally {
+			AppStart.network(true);
+		}
+		final ListView list = innerList(pulltolv);
+		drag(pulltolv, pulltolv.getHeight() - 20, 20);
+		assertTrue(AppStart.waitUntil(() -> count(list) == 2, 8000));
+		drag(pulltolv, 20, pulltolv.getHeight() - 20);
+		assertTrue(AppStart.waitUntil(() -> count(list) == 10, 8000));
 	}
 }

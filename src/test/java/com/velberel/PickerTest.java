@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The car picker over the seed makers: hot 奥迪, 宝马, 奔驰, 大众; all of them under A, B, D, F and X.
@@ -92,6 +93,7 @@ public class PickerTest {
 		assertTrue(loaded(types, 2));
 		ListView years = (ListView) tap(types, 0).findViewById(R.id.row_list);
 		assertTrue(loaded(years, 2));
+		assertTrue(loaded((ListView) tap(types, 1).findViewById(R.id.row_list), 1));
 		years.performItemClick(null, 1, 1);
 		next = AppStart.waitForNextActivity(3000);
 		assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
@@ -102,5 +104,24 @@ public class PickerTest {
 		assertTrue(AppStart.waitUntil(() -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3, 8000));
 		assertEquals("奥迪 A4L2.0T 舒适型 2022款", ((android.widget.TextView) goods.findViewById(R.id.goodslist_name)).getText().toString());
+	}
+
+	@Test
+	public void aReloadAfterAFailedYearListShowsEachTypeOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseModelsActivity.class)
+				.putExtra("carModelId", "1").putExtra("carinfo", "奥迪 A4L");
+		Activity choose = Robolectric.buildActivity(ChooseModelsActivity.class, intent).setup().get();
+		ListView types = (ListView) choose.findViewById(R.id.choosemodels_list);
+		assertTrue(loaded(types, 2));
+		AppStart.network(false);
+		try {
+			tap(types, 0);
+			assertTrue(AppStart.waitUntil(() -> choose.findViewById(R.id.relative_nowifi).getVisibility() == View.VISIBLE, 8000));
+		} finally {
+			AppStart.network(true);
+		}
+		choose.findViewById(R.id.nowifi_text2).performClick();
+		assertTrue(AppStart.waitUntil(() -> types.getVisibility() == View.VISIBLE, 8000));
+		assertEquals(2, types.getAdapter().getCount());
 	}
 }

@@ -54,7 +54,7 @@ public class ChooseModelsActivity extends Activity {
 	//每项是否被选中标记 false为未选中，true为选中
 	private ArrayList<Boolean> marklist=new ArrayList<Boolean>();
 	/**
-	 * carlist and marklist are parallel: every load appends one entry to each, so index i in one
+	 * carlist and marklist are parallel: every load puts one entry per type in each, so index i in one
 	 * matches index i in the other. The row position from the list indexes both.
 	 */
 	private ArrayList<HashMap<String, String>> carlist = new ArrayList<HashMap<String, String>>();
@@ -114,6 +114,9 @@ public class ChooseModelsActivity extends Activity {
 							// parse, falls through to message 0 and the no-network view.
 							if("true".equals(json_data.optString("isSuccess"))){
 								JSONArray json_record=json_data.optJSONArray("record");
+								// A reload follows a failed year request too, after the types came.
+								carlist.clear();
+								marklist.clear();
 								for(int i=0;i<json_record.length();i++){
 									JSONObject json_ad=json_record.optJSONObject(i);
 									HashMap<String, String> map=new HashMap<String, String>();

@@ -48,6 +48,8 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
      */
     private int page = 1, MESSAGE_GOODINFO = 1;
     private Handler mHandler;
+    // 刷新或加载更多的数据到达后（消息6）更新列表
+    private Runnable loaded;
     private XListView goodslist_list;
     private TextView goodslist_back, goodslist_name, nodata_text1, nowifi_text1, nowifi_text2;
     private RelativeLayout relative_nodata, relative_nowifi, relative_back;
@@ -353,7 +355,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                                     }
                                     // A tab switch sends message 8, which moves restlist into
                                     // prlist at once. Pull refresh instead leaves that move to its
-                                    // delayed runnable.
+                                    // runnable (message 6).
                                     handler.sendEmptyMessage(8);
                                     dialog.dismiss();
                                     return;
@@ -565,9 +567,8 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                                         map.put("maximumQuantity", json_ad.optString("maximumQuantity"));//限购数量
                                         restlist.add(map);
                                     }
-                                    // Message 6 only re-lays out the list. The refreshed rows
-                                    // reach prlist through the delayed runnable in onRefresh, not
-                                    // through this message.
+                                    // Message 6 runs onRefresh's runnable, which moves the
+                                    // refreshed rows into prlist.
                                     handler.sendEmptyMessage(6);
                                     return;
                                 }
@@ -696,13 +697,15 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                 case 5:
                     Toast.makeText(GoodsListActivity.this, "没有其他商品啦！", Toast.LENGTH_SHORT)
                             .show();
+                    onLoad();
                     break;
                 case 6:
-                    goodslist_list.requestLayout();
+                    loaded.run();
                     break;
                 case 7:
                     Toast.makeText(GoodsListActivity.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT)
                             .show();
+                    onLoad();
                     break;
                 case 8:// 刷新
                     // Replaces the shown rows with the tab's first page and builds a new adapter
@@ -866,8 +869,8 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
      * 停止加载
      */
     private void onLoad() {
-        // Called only from the delayed runnables in onRefresh and onLoadMore. It stops both list
-        // indicators and clears both flags, so a new refresh, load-more or tab click can start.
+        // Called from the runnables of onRefresh and onLoadMore, and when no page comes. It stops
+        // both list indicators and clears both flags, so a new refresh, load-more or tab click can start.
         goodslist_list.stopRefresh();
         goodslist_list.stopLoadMore();
         isloadmore = false;
@@ -876,17 +879,16 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
 
     /**
      * Ignored while a refresh or load-more is pending. The flag is set here on the UI thread
-     * before the request starts and cleared by onLoad after the delayed swap.
+     * before the request starts and cleared by onLoad after the swap.
      */
     @Override
     public void onRefresh() {
         if (!isrefresh && !isloadmore) {
             isrefresh = true;
             handler.sendEmptyMessage(3);
-            // This runs a fixed 2000 ms after message 3 starts the request, not when the request
-            // finishes. It replaces prlist with whatever restlist holds at that moment, then
-            // clears restlist and rebuilds the adapter.
-            mHandler.postDelayed(new Runnable() {
+            // This runs when the page has come (message 6). It replaces prlist with restlist,
+            // then clears restlist and rebuilds the adapter.
+            loaded = new Runnable() {
                 @Override
                 public void run() {
                     prlist.clear();
@@ -900,7 +902,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                     onLoad();
                 }
 
-            }, 2000);
+            };
         }
     }
 
@@ -913,10 +915,9 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
         if (!isloadmore && !isrefresh) {
             isloadmore = true;
             handler.sendEmptyMessage(4);
-            // This appends whatever restlist holds 2000 ms after message 4 starts the request,
-            // whether or not the request has finished. It then clears restlist so the same rows
-            // are not appended twice.
-            mHandler.postDelayed(new Runnable() {
+            // This appends restlist when the page has come (message 6). It then clears restlist
+            // so the same rows are not appended twice.
+            loaded = new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < restlist.size(); i++) {
@@ -928,7 +929,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                     adapter.notifyDataSetChanged();
                     onLoad();
                 }
-            }, 2000);
+            };
         }
     }
 }

@@ -159,7 +159,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 						bundle.putString("type", "promotion");
 					}
 					Intent intent = new Intent(HomepageActivity.this, GoodsInfoActivity.class);
-					Bundle bundle = new Bundle();
+					Bundle bundle = HomepageActivity.this.bundle;
 					bundle.putString("id", restlist2.get(position).get("id"));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, MESSAGE_GOODINFO);
@@ -506,9 +506,10 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 				break;
 
 			case 33:// 商品
-				// restlist2 is copied but not cleared, because the item click handler reads
-				// restlist2 by position. The copy keeps the same order, so positions in both lists
-				// match.
+				// restlist2 becomes the list the worker filled, and is copied but not cleared,
+				// because the item click handler reads restlist2 by position. The copy keeps the
+				// same order, so positions in both lists match.
+				restlist2 = (ArrayList<HashMap<String, String>>) msg.obj;
 				productlist.clear();
 				for (int i = 0; i < restlist2.size(); i++) {
 					productlist.add(restlist2.get(i));
@@ -601,7 +602,7 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 			try {
 				JSONObject json_data = new JSONObject(returnValue);
 				if ("true".equals(json_data.optString("isSuccess"))) {
-					restlist2.clear();
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					JSONArray json_record = json_data.optJSONArray("record");
 					for (int i = 0; i < json_record.length(); i++) {
 						JSONObject json_ad = json_record.optJSONObject(i);
@@ -634,10 +635,10 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 						map.put("promotionIcon", json_ad.optString("promotionIcon"));
 						map.put("maxdayQuantity", json_ad.optString("maxdayQuantity"));
 						map.put("maximumQuantity", json_ad.optString("maximumQuantity"));
-						restlist2.add(map);
+						rows.add(map);
 					}
 					dialog.dismiss();
-					handler.sendEmptyMessage(33);
+					handler.sendMessage(handler.obtainMessage(33, rows));
 					// The early return keeps a successful load from also sending the error message
 					// below.
 					return;

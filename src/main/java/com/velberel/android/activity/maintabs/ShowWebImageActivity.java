@@ -136,7 +136,7 @@ public class ShowWebImageActivity extends Activity {
 			    	
 			    	final BitmapFactory.Options opts = new BitmapFactory.Options();
 			    	opts.inJustDecodeBounds = true;
-			    	BitmapFactory.decodeByteArray(bytes, 0, bytes.length,opt);
+			    	BitmapFactory.decodeByteArray(bytes, 0, bytes.length,opts);
 			    	opt.inSampleSize = calcSampleSize(opts);
 			    	opt.inPurgeable = true;
 					// RGB_565 uses 2 bytes per pixel instead of 4, which halves bitmap memory but
@@ -180,7 +180,7 @@ public class ShowWebImageActivity extends Activity {
 		}
 		/**
 		 * Fixed layout sizes are used as they are, and WRAP_CONTENT maps to 0. Display metrics are
-		 * used only when a value is still negative after the field lookup.
+		 * used when a value is still 0 or negative after the max-size field lookup.
 		 */
 		private ImageSize getImageSize() {
 			
@@ -189,12 +189,12 @@ public class ShowWebImageActivity extends Activity {
 			int width =  params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.width;// Get layout width
 			int height =  params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.height;// Get layout height
 			
-			if (width < 0) width = getImageViewFieldValue("mMaxValue");// Get image max width
+			if (width < 0) width = getImageViewFieldValue("mMaxWidth");// Get image max width
 			
 			final DisplayMetrics displayMetrics = Image.getResources().getDisplayMetrics();
-			if (width < 0) width = displayMetrics.widthPixels;
-			if (height < 0) height = getImageViewFieldValue("mMaxValue");// Get image max height
-			if (height < 0) height = displayMetrics.heightPixels;
+			if (width <= 0) width = displayMetrics.widthPixels;
+			if (height < 0) height = getImageViewFieldValue("mMaxHeight");// Get image max height
+			if (height <= 0) height = displayMetrics.heightPixels;
 			
 			size.imgWidth = width;
 			size.imgHeight = height;

@@ -126,7 +126,7 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
  * 下拉刷新的方法是重载加载的数据
  */
 	private void Refresh() {
-		// Cleared on the UI thread before the worker starts filling it.
+		// The worker fills its own rows and hands them over with message 1.
 		Loadtype_brandlist.clear();//避免之前的数据
 		new Thread(new Runnable() {
 			@Override
@@ -146,14 +146,16 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 				String returnValue = HttpUtils.submitPostData(
 						map, "utf-8",TypeTabsHomePager.this);
 				try {
-					// A response that is not JSON ends here with no message, so the views keep
-					// their current state.
+					// A response that is not JSON ends with message 4, so the views keep their
+					// current state.
 					JSONObject json_data = new JSONObject(returnValue);
 					if ("true".equals(json_data.optString("isSuccess"))) {
 						JSONArray json_type = json_data
 								.optJSONArray("record");
 						// A successful response is expected to carry a "record" array; an empty
 						// array leads to the empty view.
+						// 每个请求用自己的列表，随消息交给主线程
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						int length = json_type.length();
 						for (int i = 0; i < length; i++) {
 							HashMap<String, String> map2 = new HashMap<String, String>();
@@ -191,14 +193,17 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 							map2.put("unit", type_find.optString("unit"));
 							map2.put("vipPrice",
 									type_find.optString("vipPrice"));
-							Loadtype_brandlist.add(map2);
+							rows.add(map2);
 						}
 						// The refreshed page is applied one second after parsing; message 1
-						// replaces the list with Loadtype_brandlist.
-						handler.sendEmptyMessageDelayed(1, 1000);
+						// replaces the list with these rows.
+						handler.sendMessageDelayed(handler.obtainMessage(1, rows), 1000);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -228,6 +233,8 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 					if ("true".equals(json_data.optString("isSuccess"))) {
 						JSONArray json_type = json_data
 								.optJSONArray("record");
+						// 每个请求用自己的列表，随消息交给主线程
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						int length = json_type.length();
 						for (int i = 0; i < length; i++) {
 							HashMap<String, String> map2 = new HashMap<String, String>();
@@ -263,15 +270,16 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 							map2.put("unit", type_find.optString("unit"));
 							map2.put("vipPrice",
 									type_find.optString("vipPrice"));
-							Loadtype_brandlist.add(map2);
+							rows.add(map2);
 						}
-						// Message 2 appends Loadtype_brandlist to the shown list, so this buffer
-						// must hold only the new page, which is why it is cleared before the
-						// thread starts.
-						handler.sendEmptyMessageDelayed(2, 1000);
+						// Message 2 appends these rows, the new page only, to the shown list.
+						handler.sendMessageDelayed(handler.obtainMessage(2, rows), 1000);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -393,6 +401,7 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 				pulltolv.setAdapter(adapter);
 				break;
 			case 1://下拉刷新或切换品牌，用新数据替换列表
+				Loadtype_brandlist = (ArrayList<HashMap<String, String>>) msg.obj;
 				if(popupWindow!=null){//点击对话框列表
 					popupWindow.dismiss();
 				}
@@ -406,27 +415,38 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 				Picasso.with(TypeTabsHomePager.this).load
 				(new StringBuilder().append(CacheSetting.img_url).append(icon).toString()).
 				into(ivtype_brand);
-				// The pull indicator is completed only by messages 1 and 2; a failed or unparsable
-				// response sends nothing.
+				// The pull indicator is completed by messages 1 and 2, and by 4 when the request
+				// fails.
 				pulltolv.onRefreshComplete();
 				// Clear then addAll keeps the same list object the adapter holds, instead of
 				// handing it a new list.
 				type_brandlist.clear();
 				type_brandlist.addAll(Loadtype_brandlist);
-				// This reuses the adapter built by message 0, so message 0 must already have run;
-				// the adapter keeps a reference to type_brandlist, which was just refilled in
-				// place.
+				// This reuses the adapter built by message 0, or builds it when the first load
+				// failed; the adapter keeps a reference to type_brandlist, which was just
+				// refilled in place.
+				if (adapter == null) {
+					adapter = new SelectProductListAdapter(TypeTabsHomePager.this, type_brandlist);
+				}
 				pulltolv.setAdapter(adapter);
 				break;
 			// Load more: the new page is appended after the rows already shown.
 			case 2:
+				Loadtype_brandlist = (ArrayList<HashMap<String, String>>) msg.obj;
 				pulltolv.onRefreshComplete();
 				type_brandlist.addAll(Loadtype_brandlist);
+				if (adapter == null) {// 首次加载失败时还没有适配器
+					adapter = new SelectProductListAdapter(TypeTabsHomePager.this, type_brandlist);
+					pulltolv.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			// No-network panel stays until reload succeeds in finding a connection.
 			case 3:
 				nonet.setVisibility(View.VISIBLE);
+				break;
+			case 4:// 刷新或加载更多失败
+				pulltolv.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -562,7 +582,8 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 		// A new brand always starts from page 1 with the default page size.
 		pageNo = 1;
 		pageSize = 10;
-		// The old brand's buffered page must not mix with the new brand's rows.
+		// The old brand's buffered page must not mix with the new brand's rows: this request
+		// hands its own rows to message 1.
 		Loadtype_brandlist.clear();//避免之前的数据
 		new Thread(new Runnable() {
 			@Override
@@ -583,6 +604,8 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 					if ("true".equals(json_data.optString("isSuccess"))) {
 						JSONArray json_type = json_data
 								.optJSONArray("record");
+						// 每个请求用自己的列表，随消息交给主线程
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						int length = json_type.length();
 						for (int i = 0; i < length; i++) {
 							HashMap<String, String> map2 = new HashMap<String, String>();
@@ -618,11 +641,11 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 							map2.put("unit", type_find.optString("unit"));
 							map2.put("vipPrice",
 									type_find.optString("vipPrice"));
-							Loadtype_brandlist.add(map2);
+							rows.add(map2);
 						}
 						// Message 1 dismisses the popup and updates the header name and icon from
 						// the fields set above.
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, rows));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
