@@ -590,7 +590,7 @@ public class GoodsListActivity extends Activity implements XListView.IXListViewL
                             if ("cartype".equals(bundle.getString("type"))) {
                                 params.put("functioncode", "product.selectProductByTypeId");
                             } else if ("category".equals(bundle.getString("type"))) {
-                                if ("1".equals(bundle.getString("id"))) {
+                                if ("1".equals(bundle.getString("id")) && currentitem > 0) {
                                     params.put("functioncode", "product.queryProductByTagId");
                                 } else {
                                     params.put("functioncode",
