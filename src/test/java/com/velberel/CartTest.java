@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,20 @@ public class CartTest {
 		assertTrue(paysNow(299 + 2 * 268));
 		row(0, R.id.img).performClick();
 		assertTrue(paysNow(2 * 268));
+	}
+
+	@Test
+	public void aRowEnteringEditModeRefreshesTheListOnce() throws Exception {
+		final int[] refreshes = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		});
+		row(0, R.id.trolley_edit).performClick();
+		assertTrue(AppStart.waitUntil(() -> row(0, R.id.linear_num).getVisibility() == View.VISIBLE, 2000));
+		assertEquals(1, refreshes[0]);
 	}
 
 	@Test

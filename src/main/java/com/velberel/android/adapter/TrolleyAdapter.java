@@ -77,7 +77,6 @@ public class TrolleyAdapter extends BaseAdapter {
 		View view = convertView;
 		Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(),
 				"iconfont/iconfont.ttf");
-		notifyDataSetChanged();
 		if (lmap.get(position) == null) {
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.simple_list_trolley, null);
