@@ -126,6 +126,8 @@ public class TrolleyAdapter extends BaseAdapter {
 		// Only the last position hides its divider.
 		if(position==list.size()-1){
 			h.line1.setVisibility(View.GONE);
+		} else {
+			h.line1.setVisibility(View.VISIBLE);
 		}
 
 		h.trolley_text2.setText(list.get(position).get("proName"));// 商品标题
@@ -276,7 +278,9 @@ public class TrolleyAdapter extends BaseAdapter {
 		});
 
 		// 输入的数量进行监听
-		h.goodsinfopic_edit.addTextChangedListener(new TextWatcher() {
+		// The watcher added at this row's last bind is taken off first, so one runs per row.
+		h.goodsinfopic_edit.removeTextChangedListener(h.watcher);
+		h.goodsinfopic_edit.addTextChangedListener(h.watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -284,14 +288,18 @@ public class TrolleyAdapter extends BaseAdapter {
 
 				// Empty input or exactly "0" leaves proNum unchanged and only sets hasNum. Other
 				// text is parsed, so "007" is stored as "7"; non-digits or values past the int
-				// range throw.
+				// range leave proNum unchanged.
 				if ("".equals(s) || s == null || s.length() == 0) {
 					TrolleyActivity.hasNum = true;
 				} else if ("0".equals(s.toString())){
 					TrolleyActivity.hasNum = true;
 				} else {
-					TrolleyActivity.trlist.get(position).put("proNum",
-							"" + Integer.valueOf(s.toString()));
+					try {
+						TrolleyActivity.trlist.get(position).put("proNum",
+								"" + Integer.valueOf(s.toString()));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -339,6 +347,7 @@ public class TrolleyAdapter extends BaseAdapter {
 		TextView goodsinfopic_text1;
 		TextView goodsinfopic_text2;
 		EditText goodsinfopic_edit;
+		TextWatcher watcher;// 数量输入的监听
 		RelativeLayout relative_goodsnum;
 
 		LinearLayout linear_num;
