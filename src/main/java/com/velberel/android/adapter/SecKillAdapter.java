@@ -182,7 +182,8 @@ public class SecKillAdapter extends BaseAdapter {
 									String isSuccess = jsondata.getString("isSuccess");
 									// Validation has to pass before the pay request is sent. A
 									// "false" result posts message 2 with the server text after
-									// one second and stops here.
+									// one second and stops here, and an unreadable answer does
+									// the same with the network error text.
 									if ("false".equals(isSuccess)) {// 资格验证失败，取消秒杀
 										String noqualification = jsondata.getString("msg");
 										Message msg = Message.obtain();
@@ -193,6 +194,8 @@ public class SecKillAdapter extends BaseAdapter {
 									}
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									mHandler.sendMessageDelayed(mHandler.obtainMessage(2, "网络异常，请稍后再试！"), 1000);
+									return;
 								}
 
 								Map<String, String> parampay = new HashMap<String, String>();
@@ -210,8 +213,9 @@ public class SecKillAdapter extends BaseAdapter {
 									JSONObject json_pay = new JSONObject(returnValuepay);
 									String isSuccess = json_pay.getString("isSuccess");
 									String msg = json_pay.getString("msg");
-									// A failed purchase posts message 3 after one second. A
-									// success posts message 9 with the order code right away.
+									// A failed purchase, or an unreadable answer, posts message 3
+									// after one second. A success posts message 9 with the order
+									// code right away.
 									if ("false".equals(isSuccess)) {
 										// 抢购失败
 										Message msgpay = Message.obtain();
@@ -230,6 +234,7 @@ public class SecKillAdapter extends BaseAdapter {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mHandler.sendMessageDelayed(mHandler.obtainMessage(3, "网络异常，请稍后再试！"), 1000);
 								}
 
 							}
