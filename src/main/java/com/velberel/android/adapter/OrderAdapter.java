@@ -116,6 +116,8 @@ public class OrderAdapter extends BaseAdapter {
 
         viewHolder.order_text0.setText(list.get(position).getMap().get("orderCode"));
         viewHolder.order_text1.setText(getDate(list.get(position).getMap().get("orderDate")));
+        // 操作按钮区：等待系统确认、待出库交付的订单在下面隐藏，其他状态都显示
+        viewHolder.relative_edit.setVisibility(View.VISIBLE);
         if ("0".equals(list.get(position).getMap().get("orderState"))) {
             viewHolder.order_text2.setText("未付款");
             viewHolder.order_button1.setText("立即付款");

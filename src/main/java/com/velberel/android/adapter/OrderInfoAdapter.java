@@ -131,8 +131,8 @@ public class OrderInfoAdapter extends BaseAdapter {
 			viewHolder.orderinfo_text3.setText("数量："+list.get(position).get("proOrderNum"));
 			
 			// The button can show only when orderState is "5" or "6". There, proState "1" offers a
-			// return request and "2" offers to cancel it. Every other order state hides the
-			// button.
+			// return request and "2" offers to cancel it. Every other proState and every other
+			// order state hides the button.
 			if(("5").equals(map.get("orderState"))||("6").equals(map.get("orderState")))
 			{
 				if(("1").equals(list.get(position).get("proState")))
@@ -144,6 +144,10 @@ public class OrderInfoAdapter extends BaseAdapter {
 				{
 					viewHolder.order_button1.setVisibility(View.VISIBLE);
 					viewHolder.order_button1.setText("取消退货");
+				}
+				else
+				{
+					viewHolder.order_button1.setVisibility(View.GONE);
 				}
 			}
 			else
