@@ -163,10 +163,10 @@ public class GoodsListAdapter extends BaseAdapter {
 			h.homepagetext3.setVisibility(View.GONE);
 
 		}
-		// Runs on every path, including when homepagetext3 is hidden. setFlags replaces the
-		// paint's whole flag set with this single flag.
-		h.homepagetext3.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		// Runs on every path, including when homepagetext3 is hidden. The strike-through is
+		// added to the paint's other flags, which stay.
+		h.homepagetext3.getPaint().setFlags(h.homepagetext3.getPaint().getFlags()
+				| Paint.STRIKE_THRU_TEXT_FLAG);
 
 		return view;
 	}

@@ -69,10 +69,11 @@ public class GoodsinfoAdapter extends BaseAdapter {
 		h.text.setText(list.get(position).get("title"));
 		h.text1.setText(list.get(position).get("name"));
 		h.text2.setTypeface(iconfont);
-		// text2 is only ever hidden here and never set back to VISIBLE. A row not in category "2"
-		// keeps it hidden in its cached view.
+		// text2 shows only for a row in category "2"; its cached view is set each time.
 		if (!"2".equals(list.get(position).get("category"))){
 			h.text2.setVisibility(View.GONE);
+		} else {
+			h.text2.setVisibility(View.VISIBLE);
 		}
 		
 		return view;
