@@ -123,20 +123,21 @@ public class AsyncTaskImageLoad1 extends AsyncTask<String, Integer, Bitmap> {
      * 根据ImageView获适当的压缩的宽和高
      */
     private ImageSize getImageSize() {
-        // WRAP_CONTENT maps to 0, and other negative sizes take the reflected field value.
+        // WRAP_CONTENT maps to 0, and other negative sizes take the view's max size; a size still 0
+        // or less (no max size set) takes the display's.
         ImageSize size = new ImageSize();
         ViewGroup.LayoutParams params = Image.getLayoutParams();
         int width = params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.width;
         int height = params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.height;
         if (width < 0)
-            width = getImageViewFieldValue("mMaxValue");
+            width = getImageViewFieldValue("mMaxWidth");
         DisplayMetrics metrics = Image.getResources().getDisplayMetrics();
-        if (width < 0) {
+        if (width <= 0) {
             width = metrics.widthPixels;
         }
         if (height < 0)
-            height = getImageViewFieldValue("mMaxValue");
-        if (height < 0) {
+            height = getImageViewFieldValue("mMaxHeight");
+        if (height <= 0) {
             height = metrics.heightPixels;
         }
 

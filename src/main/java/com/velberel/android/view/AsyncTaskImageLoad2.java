@@ -123,20 +123,21 @@ public class AsyncTaskImageLoad2 extends AsyncTask<String, Integer, Bitmap> {
      * 根据ImageView获适当的压缩的宽和高
      */
     private ImageSize getImageSize() {
-        // WRAP_CONTENT counts as 0, and other negative sizes use the reflected field value.
+        // WRAP_CONTENT counts as 0, and other negative sizes use the view's max size; a size still
+        // 0 or less (no max size set) uses the display's.
         ImageSize size = new ImageSize();
         ViewGroup.LayoutParams params = Image.getLayoutParams();
         int width = params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.width;
         int height = params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? 0 : params.height;
         if (width < 0)
-            width = getImageViewFieldValue("mMaxValue");
+            width = getImageViewFieldValue("mMaxWidth");
         DisplayMetrics metrics = Image.getResources().getDisplayMetrics();
-        if (width < 0) {
+        if (width <= 0) {
             width = metrics.widthPixels;
         }
         if (height < 0)
-            height = getImageViewFieldValue("mMaxValue");
-        if (height < 0) {
+            height = getImageViewFieldValue("mMaxHeight");
+        if (height <= 0) {
             height = metrics.heightPixels;
         }
 

@@ -121,7 +121,7 @@ public class AsyncTaskImageLoad3 extends AsyncTask<String, Integer, Bitmap> {
 
 	/**
 	 * Target size comes from the layout params, and WRAP_CONTENT becomes 0. Other negative values
-	 * try the reflected field first, then the screen size.
+	 * try the view's max size first; a size still 0 or less then takes the screen size.
 	 */
 	private ImageSize getImageSize() {
 		int finalWidth = 0, finalHeight = 0;
@@ -141,15 +141,15 @@ public class AsyncTaskImageLoad3 extends AsyncTask<String, Integer, Bitmap> {
 		}
 
 		if (finalWidth < 0)
-			finalWidth = getImageViewFieldValue("mMaxValue");
+			finalWidth = getImageViewFieldValue("mMaxWidth");
 		DisplayMetrics dm = Image.getResources().getDisplayMetrics();
 
-		if (finalWidth < 0)
+		if (finalWidth <= 0)
 			finalWidth = dm.widthPixels; // 屏幕宽
 
 		if (finalHeight < 0)
-			finalHeight = getImageViewFieldValue("mMaxValue");
-		if (finalHeight < 0)
+			finalHeight = getImageViewFieldValue("mMaxHeight");
+		if (finalHeight <= 0)
 			finalHeight = dm.heightPixels; // 屏幕高
 
 		imgSize.imgWidth = finalWidth;

@@ -113,7 +113,8 @@ public class AsyncTaskImageLoad4 extends AsyncTask<String, Integer, Bitmap> {
 	}
 
 	/**
-	 * WRAP_CONTENT maps to 0. Negative sizes go to the reflected field, then to the display size.
+	 * WRAP_CONTENT maps to 0. Negative sizes go to the view's max size, and a size still 0 or less
+	 * to the display size.
 	 */
 	private ImageSize getImageSize() {
 		int finalWidth = 0, finalHeight = 0;
@@ -133,15 +134,15 @@ public class AsyncTaskImageLoad4 extends AsyncTask<String, Integer, Bitmap> {
 		}
 
 		if (finalWidth < 0)
-			finalWidth = getImageViewFieldValue("mMaxValue");
+			finalWidth = getImageViewFieldValue("mMaxWidth");
 		DisplayMetrics dm = Image.getResources().getDisplayMetrics();
 
-		if (finalWidth < 0)
+		if (finalWidth <= 0)
 			finalWidth = dm.widthPixels; // 屏幕宽
 
 		if (finalHeight < 0)
-			finalHeight = getImageViewFieldValue("mMaxValue");
-		if (finalHeight < 0)
+			finalHeight = getImageViewFieldValue("mMaxHeight");
+		if (finalHeight <= 0)
 			finalHeight = dm.heightPixels; // 屏幕高
 
 		imgSize.imgWidth = finalWidth;
