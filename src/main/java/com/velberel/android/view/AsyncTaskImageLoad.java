@@ -82,7 +82,7 @@ public class AsyncTaskImageLoad extends AsyncTask<String, Integer, Bitmap> {
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(b, 0, b.length, opt);
+                BitmapFactory.decodeByteArray(b, 0, b.length, opts);
                 opt.inSampleSize = calcSampleSize(opts);
                 opt.inPurgeable = true;
                 // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.

@@ -79,7 +79,7 @@ public class AsyncTaskImageLoad2 extends AsyncTask<String, Integer, Bitmap> {
                 bIn.close();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(b, 0, b.length, opt);
+                BitmapFactory.decodeByteArray(b, 0, b.length, opts);
                 opt.inSampleSize = calcSampleSize(opts);
                 opt.inPurgeable = true;
                 // RGB_565 stores 2 bytes per pixel with no alpha channel.

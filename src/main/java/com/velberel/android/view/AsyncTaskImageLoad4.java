@@ -76,7 +76,7 @@ public class AsyncTaskImageLoad4 extends AsyncTask<String, Integer, Bitmap> {
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray(b, 0, b.length, opt);
+				BitmapFactory.decodeByteArray(b, 0, b.length, opts);
 				opt.inSampleSize = calcSampleSize(opts);
 				opt.inPurgeable = true;
 				// RGB_565 halves memory per pixel compared with ARGB_8888 and drops alpha.
