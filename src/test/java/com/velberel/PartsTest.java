@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,6 +52,29 @@ public class PartsTest {
 		int first = screen.getPixel(16, 16);
 		assertEquals(0xFFE04030, first);
 		assertEquals(0xFF3070E0, second);
+	}
+
+	@Test
+	public void theGameViewStopsItsThreadWhenItLeavesTheScreen() throws Exception {
+		int before = gameThreads();
+		Activity screen = Robolectric.setupActivity(LoadingActivity.class);
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+		GameView game = new GameView(screen);
+		content.addView(game);
+		assertTrue(AppStart.waitUntil(() -> gameThreads() == before + 1, 2000));
+		content.removeView(game);
+		assertTrue(AppStart.waitUntil(() -> gameThreads() == before, 2000));
+	}
+
+	/** The threads that run a GameView's redraws now. */
+	private static int gameThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				count += GameView.class.getName().equals(frame.getClassName()) && "run".equals(frame.getMethodName()) ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	@Test

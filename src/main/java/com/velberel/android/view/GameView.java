@@ -15,12 +15,13 @@ import java.io.InputStream;
 
 /**
  * Decodes the loading GIF resource once. A background thread invalidates the view about every 100
- * ms.
+ * ms; it stops when the view is detached and starts again when it is attached.
  */
 public class GameView extends View implements Runnable {
 
 	private GIFFrameManager mGIFFrameManager = null;
 	private Paint mPaint = null;
+	private Thread mThread = null;// 刷新线程
 
 	public GameView(Context context) {
 		super(context);
@@ -28,7 +29,20 @@ public class GameView extends View implements Runnable {
 		byte[] b = fileConnect(fis);// 按字节读取文件的内容
 		mGIFFrameManager = GIFFrameManager.CreateGifImage(b);
 		mPaint = new Paint();
-		new Thread(this).start();
+		(mThread = new Thread(this)).start();
+	}
+
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mThread == null) {
+			(mThread = new Thread(this)).start();
+		}
+	}
+
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mThread.interrupt();
+		mThread = null;
 	}
 
 	protected void onDraw(Canvas canvas) {
