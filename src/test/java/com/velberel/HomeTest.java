@@ -213,16 +213,19 @@ public class HomeTest {
 		}
 	}
 
-	@Test
-	public void theBrandPagePagesAndSwitchesBrand() throws Exception {
-		Activity home = home();
-		final AdapterView<?> brands = (AdapterView<?>) home.findViewById(R.id.hlv);
+	/** Taps the first brand on home; returns the Intent of the brand page it starts. */
+	private Intent firstBrandPage() throws Exception {
+		final AdapterView<?> brands = (AdapterView<?>) home().findViewById(R.id.hlv);
 		assertTrue(AppStart.waitUntil(() -> count(brands) == 6, 8000));
 		brands.performItemClick(null, 0, 0);
 		Intent next = AppStart.waitForNextActivity(3000);
 		assertEquals(TypeTabsHomePager.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
 
-		Activity page = Robolectric.buildActivity(TypeTabsHomePager.class, next).setup().get();
+	@Test
+	public void theBrandPagePagesAndSwitchesBrand() throws Exception {
+		Activity page = Robolectric.buildActivity(TypeTabsHomePager.class, firstBrandPage()).setup().get();
 		ViewGroup pulltolv = (ViewGroup) page.findViewById(R.id.pulltolv);
 		final ListView list = innerList(pulltolv);
 		assertTrue(AppStart.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 8000));
@@ -243,10 +246,7 @@ public class HomeTest {
 
 	@Test
 	public void aBrandPageWhoseFirstLoadFailedLoadsOnAPull() throws Exception {
-		final AdapterView<?> brands = (AdapterView<?>) home().findViewById(R.id.hlv);
-		assertTrue(AppStart.waitUntil(() -> count(brands) == 6, 8000));
-		brands.performItemClick(null, 0, 0);
-		Intent next = AppStart.waitForNextActivity(3000);
+		Intent next = firstBrandPage();
 		AppStart.network(false);
 		final ViewGroup pulltolv;
 		try {
