@@ -3,12 +3,11 @@ package com.velberel.android.view;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import com.velberel.android.util.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

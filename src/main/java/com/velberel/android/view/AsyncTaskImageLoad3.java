@@ -2,13 +2,13 @@ package com.velberel.android.view;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.velberel.R;
 import com.velberel.android.activity.maintabs.SearchActivity;
-import com.velberel.android.util.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
