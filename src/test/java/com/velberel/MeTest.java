@@ -91,7 +91,8 @@ public class MeTest {
 
 	@Test
 	public void logoutClearsThePrefsAndOpensLogin() throws Exception {
-		assertTrue(AppStart.waitUntil(() -> "确认退出".equals(text(R.id.trolley_quit)), 3000));
+		assertTrue(AppStart.waitUntil(() -> "确认退出".equals(text(R.id.trolley_quit))
+				&& "店名：张记汽配".equals(text(R.id.me_tradename)), 8000));
 		me.findViewById(R.id.trolley_quit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent next = AppStart.waitForNextActivity(3000);
