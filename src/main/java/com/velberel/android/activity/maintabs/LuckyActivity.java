@@ -197,7 +197,7 @@ private void goLucky() {
 				}
 				break;
 			case 2:
-				Toast.makeText(LuckyActivity.this, "正在抽奖...", 0).show();
+				Toast.makeText(LuckyActivity.this, "正在抽奖...", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 3:
@@ -226,11 +226,11 @@ private void goLucky() {
 				handler.sendEmptyMessageDelayed(1, 3000);
 				break;
 			case 5:
-				Toast.makeText(LuckyActivity.this, "您已经没有抽奖机会了", 0).show();
+				Toast.makeText(LuckyActivity.this, "您已经没有抽奖机会了", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				flag = true;
-				Toast.makeText(LuckyActivity.this, "很抱歉,抽奖系统出现故障,请稍后再行抽奖", 0)
+				Toast.makeText(LuckyActivity.this, "很抱歉,抽奖系统出现故障,请稍后再行抽奖", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 7:
@@ -245,7 +245,7 @@ private void goLucky() {
 				}
 				break;
 			case 8:
-				Toast.makeText(LuckyActivity.this, "失败了", 0).show();
+				Toast.makeText(LuckyActivity.this, "失败了", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
