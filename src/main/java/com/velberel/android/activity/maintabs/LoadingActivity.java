@@ -31,7 +31,7 @@ public class LoadingActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is Back. Every key returns false without calling super.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			event.getRepeatCount();
 		}
 		return false;
