@@ -93,7 +93,7 @@ public class ReturnGoodsActivity extends Activity {
 		setContentView(R.layout.returngoods);
 		// The "YPT" preferences supply the userId sent with the request; an empty string is used
 		// when it is absent.
-		preferences = getSharedPreferences("YPT", 0);
+		preferences = getSharedPreferences("YPT", Activity.MODE_PRIVATE);
 		iconfont = Typeface.createFromAsset(getAssets(), "iconfont/iconfont.ttf");
 		bundle = getIntent().getExtras();
 		relative_back = (RelativeLayout) findViewById(R.id.relative_back);
