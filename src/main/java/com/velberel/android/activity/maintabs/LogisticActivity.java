@@ -683,8 +683,8 @@ public class LogisticActivity extends Activity implements ViewPager.OnPageChange
 
 		// getChildAt returns null for an index outside ll's children. The swap and the update of
 		// positon therefore happen only when both dots exist.
-		View view = ((LinearLayout) ll).getChildAt(positon);
-		View curview = ((LinearLayout) ll).getChildAt(cur);
+		View view = ll.getChildAt(positon);
+		View curview = ll.getChildAt(cur);
 		if (view != null && curview != null) {
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curview;
