@@ -159,7 +159,6 @@ public class HomepageActivity extends Activity implements PullToRefreshView1.OnH
 						bundle.putString("type", "promotion");
 					}
 					Intent intent = new Intent(HomepageActivity.this, GoodsInfoActivity.class);
-					Bundle bundle = HomepageActivity.this.bundle;
 					bundle.putString("id", restlist2.get(position).get("id"));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, MESSAGE_GOODINFO);
