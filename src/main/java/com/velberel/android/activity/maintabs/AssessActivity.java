@@ -459,13 +459,13 @@ public class AssessActivity extends Activity {
 							params.put("evaMassScore", String.valueOf(zannum));
 							params.put("evaCostScore", String.valueOf(zannum1));
 							params.put("evaLogisticScore", String.valueOf(zannum2));
-							String insertOrderReturn = HttpUtils.submitPostData(params, "utf-8", AssessActivity.this);
+							String returnValue = HttpUtils.submitPostData(params, "utf-8", AssessActivity.this);
 							
-							Log.i("ccc", "insertOrderReturn:"+insertOrderReturn);
+							Log.i("ccc", "insertOrderReturn:"+returnValue);
 							try {
 								// A reply that is not a JSON object throws JSONException. That is
 								// caught, then handled like an unsuccessful reply.
-								JSONObject jsonObject = new JSONObject(insertOrderReturn);
+								JSONObject jsonObject = new JSONObject(returnValue);
 								// optString gives "true" both for a JSON boolean true and for the
 								// string "true". A missing key gives "", and any other value falls
 								// through to the failure message.
