@@ -30,7 +30,7 @@ public class LoadingActivity extends Activity {
 	 */
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is Back. Every key returns false without calling super.
+		// Every key returns false without calling super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			event.getRepeatCount();
 		}

@@ -92,7 +92,6 @@ public class LogisticActivity extends Activity implements ViewPager.OnPageChange
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(LogisticActivity.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 				vp.setVisibility(View.GONE);
 				ll.setVisibility(View.GONE);
