@@ -616,14 +616,14 @@ public class GoodsInfoActivity extends Activity{
 				break;
 
 			case 4:
-				Toast.makeText(GoodsInfoActivity.this,"已成功加入购物车！", 0).show();
+				Toast.makeText(GoodsInfoActivity.this,"已成功加入购物车！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(GoodsInfoActivity.this, TrolleyActivity.class);
 				intent.putExtra("type", "jump");
 				startActivity(intent);
 				break;
 			case 5:
 				String mess = (String) msg.obj;
-				Toast.makeText(GoodsInfoActivity.this, mess, 0).show();
+				Toast.makeText(GoodsInfoActivity.this, mess, Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				Toast.makeText(GoodsInfoActivity.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
