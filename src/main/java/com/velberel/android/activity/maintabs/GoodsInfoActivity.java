@@ -72,7 +72,7 @@ public class GoodsInfoActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goodsinfo);
-		preferences = getSharedPreferences("YPT", 0);
+		preferences = getSharedPreferences("YPT", Context.MODE_PRIVATE);
 		iconfont = Typeface.createFromAsset(getAssets(), "iconfont/iconfont.ttf");
 		bundle = this.getIntent().getExtras();
 		relative_back = (RelativeLayout) findViewById(R.id.relative_back);
