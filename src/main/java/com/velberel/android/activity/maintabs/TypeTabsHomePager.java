@@ -368,7 +368,7 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 		ivtype_brand = (ImageView) findViewById(R.id.ivtype_brand);//当前品牌图标
 		tvtype_brand.setText(brandName);
 		Picasso.with(this).load
-		(new StringBuilder().append(CacheSetting.img_url).append(icon).toString()).into(ivtype_brand);
+		(CacheSetting.img_url + icon).into(ivtype_brand);
 		//无商品数据状态
 		empty = (LinearLayout) findViewById(R.id.empty);
 		//没网络状态
@@ -413,7 +413,7 @@ public class TypeTabsHomePager extends Activity implements View.OnClickListener,
 				}
 				tvtype_brand.setText(brandName);
 				Picasso.with(TypeTabsHomePager.this).load
-				(new StringBuilder().append(CacheSetting.img_url).append(icon).toString()).
+				(CacheSetting.img_url + icon).
 				into(ivtype_brand);
 				// The pull indicator is completed by messages 1 and 2, and by 4 when the request
 				// fails.
