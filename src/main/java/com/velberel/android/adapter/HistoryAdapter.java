@@ -92,7 +92,7 @@ public class HistoryAdapter extends BaseAdapter {
 			lmap.put(position, row);
 			row.setTag(h);
 		} else {
-			row = (View) lmap.get(position);
+			row = lmap.get(position);
 			h = (holder) row.getTag();
 		}
 

@@ -68,7 +68,7 @@ public class HomepageAdapter extends BaseAdapter {
 			lmap.put(position, row);
 			row.setTag(h);
 		} else {
-			row = (View) lmap.get(position);
+			row = lmap.get(position);
 			h = (holder) row.getTag();
 		}
 

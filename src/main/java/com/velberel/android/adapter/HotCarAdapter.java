@@ -66,7 +66,7 @@ public class HotCarAdapter extends BaseAdapter {
 			lmap.put(position, row);
 			row.setTag(h);
 		} else {
-			row = (View) lmap.get(position);
+			row = lmap.get(position);
 			h = (holder) row.getTag();
 		}
 

@@ -104,7 +104,7 @@ public class OrderAdapter extends BaseAdapter {
             viewHolder.order_button3 = (Button) view.findViewById(R.id.order_button3);
             viewHolder.relative_edit = (RelativeLayout) view.findViewById(R.id.relative_edit);
             viewHolder.linear_orderinfo = (LinearLayout) view.findViewById(R.id.linear_orderinfo);
-            viewHolder.linear_line = (View) view.findViewById(R.id.linear_line);
+            viewHolder.linear_line = view.findViewById(R.id.linear_line);
             viewHolder.orderinfo_list = (MyListView) view.findViewById(R.id.orderinfo_list);
 
             lmap.put(position, view);
